@@ -1,0 +1,46 @@
+/*
+ * Pools objects using two node stacks: nodes holding handed-out objects and nodes holding free
+ * ones. Both public methods are synchronized, so the two stacks change together.
+ */
+package app.device
+
+/**
+ * Hands out pooled instances, creating new ones with a [Creator] when none is free.
+ */
+class ObjectRecycler {
+    private val inUse = RecyclerQueue()
+    private val free = RecyclerQueue()
+
+    @Synchronized
+    fun obtain(instanceCreator: Creator): Any {
+        // An empty free stack yields a fresh empty node, so the creator runs only when no free
+        // instance is stored.
+        val recycler = free.poll()
+
+        var instance = recycler.value
+        if (instance == null) {
+            instance = instanceCreator.create()
+            recycler.value = instance
+        }
+
+        inUse.push(recycler)
+        return instance
+    }
+
+    @Synchronized
+    fun recycle(objectToRecycle: Any) {
+        // Nodes are interchangeable: any in-use node is taken to carry the returned object back to
+        // the free stack.
+        val recycler = inUse.poll()
+
+        recycler.value = objectToRecycle
+        free.push(recycler)
+    }
+
+    override fun toString(): String {
+        return "Recycler{" +
+                "in=" + inUse +
+                ", out=" + free +
+                "}"
+    }
+}

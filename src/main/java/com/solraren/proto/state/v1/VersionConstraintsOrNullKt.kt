@@ -1,0 +1,13 @@
+/*
+ * Gives versionConstraints when hasVersionConstraints is true and null otherwise, folding the
+ * presence check into one read.
+ */
+package com.solraren.proto.state.v1
+
+public val MessageOrBuilders.VersionConstraintsOrBuilder.versionConstraintsOrNull: com.solraren.proto.state.v1.RemoteConfig.VersionConstraints?
+  inline get() = if (hasVersionConstraints()) {
+    versionConstraints
+  }
+  else {
+    null
+  }

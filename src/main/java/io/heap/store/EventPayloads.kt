@@ -1,0 +1,82 @@
+/*
+ * Builds the tracking context that is attached to an outgoing message: a compact cs path string
+ * and a CSProperties record, both derived from the SDK state's current user, project, session and
+ * last screen view. Both builders walk that same chain and share timeSinceStart for the elapsed
+ * value. attachState is the entry point and feeds one clock reading to both.
+ */
+package io.heap.store
+
+import app.analytics2.SdkState
+import io.heap.core.common.proto.TrackProtos
+
+/**
+ * The clock is read once, so the elapsed value is identical in the path and in the properties. A
+ * builder that returns null leaves its field unset on the message.
+ */
+internal fun TrackProtos.Message.Builder.attachState(state: SdkState): TrackProtos.Message.Builder {
+    val now = System.currentTimeMillis()
+    state.buildCsPath(now)?.let { setCsPath(it) }
+    state.buildProperties(now)?.let { setProperties(it) }
+    return this
+}
+
+internal fun SdkState.buildProperties(now: Long): TrackProtos.CSProperties? {
+    // A missing user or project yields null. A missing session or screen view only blanks the
+    // fields that depend on it.
+    val user = buildUserPayload() ?: return null
+    val project = user.getDxaProject() ?: return null
+    val session = project.getSession()
+    val screenView = session?.getLastScreenView()
+    val userCount = getUserCounter()
+    val screenCount = screenView?.getScreenNumber()
+    val sessionCount = session?.getSessionNumber()
+    val elapsed = timeSinceStart(now)
+    val visitorId = user.getVisitorId()
+    // Returns null rather than an empty CSProperties when none of the five values is known.
+    if (userCount == null && screenCount == null && sessionCount == null && elapsed == null && visitorId == null) {
+        return null
+    }
+    val builder = TrackProtos.CSProperties.newBuilder()
+    // Each count is widened to Long and stored as its decimal string, so 7 becomes "7".
+    userCount?.let { builder.setUserCount(it.toLong().toString()) }
+    screenCount?.let { builder.setScreenCount(it.toLong().toString()) }
+    sessionCount?.let { builder.setSessionCount(it.toLong().toString()) }
+    elapsed?.let { builder.setElapsedMs(it.toLong().toString()) }
+    visitorId?.let { builder.setVisitorId(it) }
+    return builder.build()
+}
+
+
+/**
+ * Unlike buildProperties, this is all-or-nothing. Any missing link, counter, visitor id or elapsed
+ * time gives null, so the path never has empty segments.
+ */
+internal fun SdkState.buildCsPath(now: Long): String? {
+    val user = buildUserPayload() ?: return null
+    val project = user.getDxaProject() ?: return null
+    val session = project.getSession() ?: return null
+    val screenView = session.getLastScreenView() ?: return null
+
+    val userIndex = getUserCounter()?.toLong() ?: return null
+    val visitorId = user.getVisitorId() ?: return null
+    val sessionNumber = session.getSessionNumber()
+    val pageviewNumber = screenView.getScreenNumber()
+    val msSinceSessionStart = timeSinceStart(now) ?: return null
+
+    // The five values are joined with %2F separators. For user 3, visitor "v", session 2, screen 5
+    // and 1200 ms, this gives "cs:3%2Fv%2F2%2F5%2F1200".
+    return "cs:$userIndex%2F$visitorId%2F$sessionNumber%2F$pageviewNumber%2F$msSinceSessionStart"
+}
+
+// Milliseconds since the last screen view's timestamp, never negative.
+private fun SdkState.timeSinceStart(now: Long): Long? {
+    val user = buildUserPayload() ?: return null
+    val project = user.getDxaProject() ?: return null
+    val session = project.getSession() ?: return null
+    val lastScreenView = session.getLastScreenView() ?: return null
+    val timestamp = lastScreenView.getTimestamp() ?: return null
+    val delta = now - timestamp.getTime()
+    // Clamps to zero when the clock reads earlier than the stored timestamp. With a timestamp of
+    // 1000 and now at 900, the result is 0.
+    return if (delta < 0L) 0L else delta
+}
