@@ -8,7 +8,7 @@
 package pelrarex
 
 import android.database.sqlite.SQLiteDatabase
-import logging.Logger
+import app.device.Logger
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors

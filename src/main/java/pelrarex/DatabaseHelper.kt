@@ -8,8 +8,8 @@ package pelrarex
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import logging.Logger
-import schema.DbSchema
+import app.device.Logger
+import app.events.schema.DbSchema
 
 internal class DatabaseHelper(context: Context) :
     SQLiteOpenHelper(

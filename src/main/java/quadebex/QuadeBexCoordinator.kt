@@ -12,15 +12,15 @@ import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
-import appstate.AppStateMonitor
+import lifecycle.AppStateMonitor
 import errors.ErrorReporter
 import errors.UploadCoordinatorException
 import lifecycle.AppStateListener
-import log.Logger
+import app.device.Logger
 import sdk.state.SdkStateManager
 import upload.DataStoreUploadService
-import upload.DataStoreUploaderOperations
-import upload.DataUploaderService
+import app.events.api.DataStoreUploaderOperations
+import storage.DataUploaderService
 import util.ConnectivityChecker
 import util.LooperQuitter
 import java.util.concurrent.atomic.AtomicBoolean
@@ -70,8 +70,8 @@ class QuadeBexCoordinator(context: Context) : DataStoreUploadService, AppStateLi
                 }
 
                 val paConfig = stateManager.paConfig
-                val isForegrounded = AppStateMonitor.isInForeground()
-                val isSessionEnabledByUser = paConfig.uploadSettings().backgroundUploadsEnabled()
+                val isForegrounded = AppStateMonitor.isForeground()
+                val isSessionEnabledByUser = paConfig.upload().backgroundUploadsEnabled()
                 // Background here means not foregrounded and background uploads not enabled; with
                 // them enabled, a backgrounded app takes the normal path.
                 val isAppInBackground = !isForegrounded && !isSessionEnabledByUser

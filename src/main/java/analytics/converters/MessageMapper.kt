@@ -22,6 +22,19 @@ import io.heap.core.common.proto.TrackProtos
 import kotlin.math.max
 
 /**
+ * The facade's entry point: fills the given builder through populateMessage and returns it, or
+ * null when the event kind has no Message form.
+ */
+object MessageMapper {
+    fun fillMessage(
+        builder: TrackProtos.Message.Builder,
+        event: Event,
+        batchHeader: BatchHeader,
+        libraryInfo: LibraryInfo
+    ): TrackProtos.Message.Builder? = builder.populateMessage(event, batchHeader, libraryInfo)
+}
+
+/**
  * Mutates and returns the receiver itself. A null return means the event was not mapped. Fields
  * written before the kind switch stay on the builder even when an unhandled kind returns null, so
  * callers should discard the builder on null.
@@ -33,48 +46,48 @@ fun TrackProtos.Message.Builder.populateMessage(
 ): TrackProtos.Message.Builder? {
     // This check runs before any field is written, so a null returned here leaves the builder
     // exactly as it was.
-    if (!batchHeader.G().v()) return null
+    if (!batchHeader.environmentInfo.hasUptimeMillis()) return null
 
     // Populating top-level message fields
-    J(batchHeader.G().s().toString())
-    U(batchHeader.J().r().r().toString())
+    setEnvId(batchHeader.environmentInfo.uptimeMillis.toString())
+    setUserId(batchHeader.userInfo.userIdentifier.numericId.toString())
     // The optional field is copied only when this header check passes; otherwise it is left as the
     // builder already had it.
-    if (batchHeader.J().t()) {
-        M(batchHeader.J().s())
+    if (batchHeader.userInfo.hasUserId()) {
+        setIdentity(batchHeader.userInfo.userId)
     }
-    L(event.header.eventInfo.t().r().toString())
-    T(event.header.eventInfo.time)
+    setId(event.header.eventInfo.id.eventId.toString())
+    setTime(event.header.eventInfo.time)
 
     // Adding the library info
-    G(libraryInfo.toBuilder().F(batchHeader.C().z()).build())
+    setLibrary(libraryInfo.toBuilder().setVersion(batchHeader.libraryInfo.libraryVersion).build())
 
     // Adding batch and event level shared properties
-    F(batchHeader.applicationInfo.toCommonApplicationInfo())
-    I(batchHeader.deviceInfo.toCommonDeviceInfo())
-    Q(batchHeader.sessionInfo.toCommonSessionInfo())
+    setApplication(batchHeader.applicationInfo.toCommonApplicationInfo())
+    setDevice(batchHeader.deviceInfo.toCommonDeviceInfo())
+    setSessionInfo(batchHeader.sessionInfo.toCommonSessionInfo())
 
     // Adding source library and pageview info
     if (event.header.eventInfo.hasSourceLibrary()) {
-        S(event.header.eventInfo.sourceLibrary.toCommonLibraryInfo())
+        setSourceLibrary(event.header.eventInfo.sourceLibrary.toCommonLibraryInfo())
     }
     // Screenview info on the event always wins. Without it, session start gets no pageview info.
-    // Every other kind gets a PageviewInfo built from this builder's own D() values, so the result
+    // Every other kind gets a PageviewInfo from this builder's own pageview id and time, so the result
     // depends on what the builder carried before this call.
     if (event.header.hasScreenviewInfo()) {
-        O(event.header.screenviewInfo.toCommonPageviewInfo())
+        setPageviewInfo(event.header.screenviewInfo.toCommonPageviewInfo())
     } else {
         val eventType = event.kindCase.toEventType()
         if (eventType != PageviewState.SESSION_START) {
-            O(PageviewInfo.newBuilder()
-                .F(this.D().r())
-                .G(this.D().s())
+            setPageviewInfo(PageviewInfo.newBuilder()
+                .setId(this.pageviewInfo.id)
+                .setTime(this.pageviewInfo.time)
                 .build())
         }
     }
 
-    E(event.header.contextInfo.propertiesMap.toCommonValueMap())
-    C(event.header.contextInfo.activeContextsList.map { it.toTrackElementNode() })
+    putAllContextProperties(event.header.contextInfo.propertiesMap.toCommonValueMap())
+    addAllActiveContexts(event.header.contextInfo.activeContextsList.map { it.toTrackElementNode() })
 
     // Set up cs path/props fields
     val csProperties = TrackProtos.CSProperties.newBuilder()
@@ -82,107 +95,107 @@ fun TrackProtos.Message.Builder.populateMessage(
     // Present only when the event has screenview info or is a session start, and both header
     // checks pass. The path is derived from the same built object, so the two always agree.
     if (csProperties != null) {
-        H(csProperties)
-        R(csProperties.buildCsPath())
+        setProperties(csProperties)
+        setCsPath(csProperties.buildCsPath())
     }
 
     // The visibility-derived type on innerEvent reaches the message only for kinds that pass
-    // innerEvent to K. Session start and screenview start return without it.
+    // innerEvent to setEvent. Session start and screenview start return without it.
     val innerEvent = TrackProtos.Event.newBuilder()
 
     // Event type from the app visibility state
-    innerEvent.C(event.header.contextInfo.appVisibilityState.toTrackEventType())
+    innerEvent.setAppVisibility(event.header.contextInfo.appVisibilityState.toTrackEventType())
 
     // Each handled kind sets one payload and returns this. Any kind not listed falls to the else
     // branch and yields null.
     when (event.kindCase) {
         Event.KindCase.SESSION_START -> {
-            P(Empty.getDefaultInstance())
+            setSession(Empty.getDefaultInstance())
             return this
         }
         Event.KindCase.SCREENVIEW_START -> {
-            N(Empty.getDefaultInstance())
+            setPageview(Empty.getDefaultInstance())
             return this
         }
         Event.KindCase.APP_VERSION_CHANGE -> {
             val versionChange = TrackProtos.VersionChange.newBuilder()
             // The current version always comes from the batch header. The previous version is set
             // only when the event carries one.
-            versionChange.C(batchHeader.applicationInfo.toCommonApplicationInfo())
+            versionChange.setCurrentVersion(batchHeader.applicationInfo.toCommonApplicationInfo())
             if (event.appVersionChange.hasPreviousVersion()) {
-                versionChange.D(event.appVersionChange.previousVersion.toCommonApplicationInfo())
+                versionChange.setPreviousVersion(event.appVersionChange.previousVersion.toCommonApplicationInfo())
             }
-            innerEvent.H(versionChange.build())
-            K(innerEvent)
+            innerEvent.setVersionChange(versionChange.build())
+            setEvent(innerEvent)
             return this
         }
         Event.KindCase.CUSTOM_EVENT -> {
             val customEvent = TrackProtos.Event.Custom.newBuilder()
 
-            customEvent.D(event.customEvent.s())
-            customEvent.C(event.customEvent.propertiesMap.toCommonValueMap())
+            customEvent.setName(event.customEvent.name)
+            customEvent.putAllProperties(event.customEvent.propertiesMap.toCommonValueMap())
 
-            innerEvent.E(customEvent.build())
-            K(innerEvent)
+            innerEvent.setCustom(customEvent.build())
+            setEvent(innerEvent)
             return this
         }
         // Touch, value change, click and submit share the builtin interaction type and differ only
         // in kind. Scroll view page instead uses the custom type with a fixed name.
         Event.KindCase.TOUCH -> {
             val touchEvent = event.touch
-            innerEvent.F(touchEvent.toTrackInteractionWithDefaults(
-                interactionType = TrackProtos.Interaction.c_2.BUILTIN,
-                interactionKind = TrackProtos.Interaction.b_2.BUILTIN_KIND_TOUCH
+            innerEvent.setInteraction(touchEvent.toTrackInteractionWithDefaults(
+                interactionType = TrackProtos.Interaction.KindCase.BUILTIN,
+                interactionKind = TrackProtos.Interaction.BuiltinKind.BUILTIN_KIND_TOUCH
             ).build())
-            K(innerEvent)
+            setEvent(innerEvent)
             return this
         }
         Event.KindCase.VALUE_CHANGE -> {
             val valueChangeEvent = event.valueChange
-            innerEvent.F(valueChangeEvent.toTrackInteractionWithDefaults(
-                interactionType = TrackProtos.Interaction.c_2.BUILTIN,
-                interactionKind = TrackProtos.Interaction.b_2.BUILTIN_KIND_CHANGE
+            innerEvent.setInteraction(valueChangeEvent.toTrackInteractionWithDefaults(
+                interactionType = TrackProtos.Interaction.KindCase.BUILTIN,
+                interactionKind = TrackProtos.Interaction.BuiltinKind.BUILTIN_KIND_CHANGE
             ).build())
-            K(innerEvent)
+            setEvent(innerEvent)
             return this
         }
         Event.KindCase.CLICK -> {
             val clickEvent = event.click
-            innerEvent.F(clickEvent.toTrackInteractionWithDefaults(
-                interactionType = TrackProtos.Interaction.c_2.BUILTIN,
-                interactionKind = TrackProtos.Interaction.b_2.BUILTIN_KIND_CLICK
+            innerEvent.setInteraction(clickEvent.toTrackInteractionWithDefaults(
+                interactionType = TrackProtos.Interaction.KindCase.BUILTIN,
+                interactionKind = TrackProtos.Interaction.BuiltinKind.BUILTIN_KIND_CLICK
             ).build())
-            K(innerEvent)
+            setEvent(innerEvent)
             return this
         }
         Event.KindCase.SUBMIT -> {
             val submitEvent = event.submit
-            innerEvent.F(submitEvent.toTrackInteractionWithDefaults(
-                interactionType = TrackProtos.Interaction.c_2.BUILTIN,
-                interactionKind = TrackProtos.Interaction.b_2.BUILTIN_KIND_SUBMIT
+            innerEvent.setInteraction(submitEvent.toTrackInteractionWithDefaults(
+                interactionType = TrackProtos.Interaction.KindCase.BUILTIN,
+                interactionKind = TrackProtos.Interaction.BuiltinKind.BUILTIN_KIND_SUBMIT
             ).build())
-            K(innerEvent)
+            setEvent(innerEvent)
             return this
         }
         Event.KindCase.SCROLL_VIEW_PAGE -> {
             val scrollViewPageEvent = event.scrollViewPage
-            innerEvent.F(scrollViewPageEvent.toTrackInteractionWithDefaults(
-                interactionType = TrackProtos.Interaction.c_2.CUSTOM,
+            innerEvent.setInteraction(scrollViewPageEvent.toTrackInteractionWithDefaults(
+                interactionType = TrackProtos.Interaction.KindCase.CUSTOM,
                 name = "scroll_view_page"
             ).build())
-            K(innerEvent)
+            setEvent(innerEvent)
             return this
         }
         Event.KindCase.NOTIFICATION_INTERACTION -> {
             val notificationInteractionEvent = event.notificationInteraction
-            innerEvent.G(notificationInteractionEvent.toTrackNotificationInteraction())
-            K(innerEvent)
+            innerEvent.setNotificationInteraction(notificationInteractionEvent.toTrackNotificationInteraction())
+            setEvent(innerEvent)
             return this
         }
         Event.KindCase.VISIBLE_COMPONENT_TRANSITION -> {
             val componentTransitionEvent = event.visibleComponentTransition
-            innerEvent.D(componentTransitionEvent.toComponentTransition())
-            K(innerEvent)
+            innerEvent.setComponentTransition(componentTransitionEvent.toComponentTransition())
+            setEvent(innerEvent)
             return this
         }
         else -> { return null }
@@ -190,7 +203,7 @@ fun TrackProtos.Message.Builder.populateMessage(
 }
 
 /**
- * With screenview info, the index is screenview.F() and the start is the screen start time. For a
+ * With screenview info, the index is screenview.index and the start is the screen start time. For a
  * session start without screenview info, the index is fixed at 1 and the start is the session
  * start time. Every other case returns null. The receiver builder is not used.
  */
@@ -201,7 +214,7 @@ fun TrackProtos.CSProperties.Builder.buildEventCsProperties(
     // Set up cs path/props fields
     if (event.header.hasScreenviewInfo()) {
         val screenview = event.header.screenviewInfo
-        return createCsProperties(batchHeader, event.header.eventInfo.time, screenview.F(), screenview.screenStartTime)
+        return createCsProperties(batchHeader, event.header.eventInfo.time, screenview.index, screenview.screenStartTime)
     } else if (event.kindCase == Event.KindCase.SESSION_START) {
         return createCsProperties(batchHeader, event.header.eventInfo.time, 1, batchHeader.sessionInfo.sessionStartTime)
     }
@@ -214,10 +227,10 @@ private fun createCsProperties(
 ): TrackProtos.CSProperties? {
 
     // Return if the required header fields are not set
-    if (!batchHeader.G().t()) { return null }
+    if (!batchHeader.environmentInfo.hasFlags()) { return null }
 
     // Both header checks must pass; if either fails, no properties are produced at all.
-    if (!batchHeader.J().r().t()) { return null }
+    if (!batchHeader.userInfo.userIdentifier.hasStringId()) { return null }
 
     // Time elapsed since the start, never negative
     val pageLifecycleTime = max(eventTimestamp.toEpochMillis() - startTime.toEpochMillis(), 0L)
@@ -225,18 +238,18 @@ private fun createCsProperties(
     // Every value is stored as a string. For example, an event at 10500 ms with a start at 10000
     // ms gives "500". An event earlier than its start is clamped to "0".
     return TrackProtos.CSProperties.newBuilder()
-        .C(batchHeader.G().r().toString())
-        .G(batchHeader.J().r().s())
-        .E(batchHeader.sessionInfo.t().toString())
-        .D(index.toString())
-        .F(pageLifecycleTime.toString())
+        .setUserCount(batchHeader.environmentInfo.flags.toString())
+        .setVisitorId(batchHeader.userInfo.userIdentifier.stringId)
+        .setSessionCount(batchHeader.sessionInfo.index.toString())
+        .setScreenCount(index.toString())
+        .setElapsedMs(pageLifecycleTime.toString())
         .build()
 }
 
 /**
- * Joins t, y, w, v and x in that order with "%2F", the percent-encoded slash. Values a, b, c, d
- * and e give "cs:a%2Fb%2Fc%2Fd%2Fe".
+ * Joins user count, visitor id, session count, screen count and elapsed time in that order with
+ * "%2F", the percent-encoded slash. Values a, b, c, d and e give "cs:a%2Fb%2Fc%2Fd%2Fe".
  */
 private fun TrackProtos.CSProperties.buildCsPath(): String {
-    return "cs:${t()}%2F${y()}%2F${w()}%2F${v()}%2F${x()}"
+    return "cs:$userCount%2F$visitorId%2F$sessionCount%2F$screenCount%2F$elapsedMs"
 }

@@ -27,7 +27,7 @@ import io.heap.core.common.proto.TrackProtos.ElementNode as TrackElementNode
 import io.heap.core.common.proto.TrackProtos.Event
 import io.heap.core.common.proto.TrackProtos.Interaction
 import io.heap.core.common.proto.TrackProtos.NotificationInteraction as TrackNotificationInteraction
-import visibility.SdkAppVisibility
+import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsContextProtos.AppVisibilityState as SdkAppVisibility
 
 /**
  * All three fields are copied with no guard, so each is always set on the result.
@@ -35,9 +35,9 @@ import visibility.SdkAppVisibility
 internal fun ApplicationInfo.toCommonApplicationInfo(): Common.ApplicationInfo =
     Common.ApplicationInfo.newBuilder()
         .run {
-            D(this@toCommonApplicationInfo.v())
-            E(this@toCommonApplicationInfo.w())
-            C(this@toCommonApplicationInfo.s())
+            setAppName(this@toCommonApplicationInfo.appName)
+            setAppVersion(this@toCommonApplicationInfo.appVersion)
+            setAppId(this@toCommonApplicationInfo.appId)
         }
         .build()
 
@@ -98,20 +98,20 @@ internal fun DeviceInfo.DeviceType.toCommonDeviceType(): Common.DeviceInfo.Devic
  */
 internal fun DeviceInfo.toCommonDeviceInfo(): Common.DeviceInfo =
     Common.DeviceInfo.newBuilder()
-        .G(v())
-        .H(w())
-        .I(type.toCommonDeviceType())
+        .setModel(model)
+        .setOsVersion(osVersion)
+        .setType(deviceType.toCommonDeviceType())
         .run {
             // Inside run, this is the builder and this@toCommonDeviceInfo is the source. The else
             // branch returns the builder unchanged, so the chain continues and the field stays at
             // its builder default.
-            if (D()) {
-                J(this@toCommonDeviceInfo.y())
+            if (this@toCommonDeviceInfo.hasCarrier()) {
+                setCarrier(this@toCommonDeviceInfo.carrier)
             } else this
         }
         .run {
-            if (C()) {
-                E(this@toCommonDeviceInfo.s())
+            if (this@toCommonDeviceInfo.hasAppSetId()) {
+                setAppSetId(this@toCommonDeviceInfo.appSetId)
             } else this
         }
         .build()
@@ -121,9 +121,9 @@ internal fun DeviceInfo.toCommonDeviceInfo(): Common.DeviceInfo =
  */
 internal fun LibraryInfo.toCommonLibraryInfo(): Common.LibraryInfo =
     Common.LibraryInfo.newBuilder()
-        .D(x())
-        .E(y())
-        .F(z())
+        .setName(libraryName)
+        .setPlatform(libraryPlatform)
+        .setVersion(libraryVersion)
         .build()
 
 /**
@@ -131,10 +131,10 @@ internal fun LibraryInfo.toCommonLibraryInfo(): Common.LibraryInfo =
  */
 internal fun URL.toCommonPageUrl(): Common.PageviewInfo.Url =
     Common.PageviewInfo.Url.newBuilder()
-        .E(w())
-        .C(t())
-        .D(v())
-        .F(x())
+        .setPath(path)
+        .setDomain(protocol)
+        .setHash(host)
+        .setQuery(query)
         .build()
 
 /**
@@ -143,27 +143,27 @@ internal fun URL.toCommonPageUrl(): Common.PageviewInfo.Url =
  */
 internal fun ScreenviewInfo.toCommonPageviewInfo(): Common.PageviewInfo =
     Common.PageviewInfo.newBuilder()
-        .F(C().r().toString())
+        .setId(id.eventId.toString())
         .run {
             // Each guarded field is copied only when the matching source check returns true.
             // Otherwise the target keeps its default.
-            if (this@toCommonPageviewInfo.K()) {
-                E(this@toCommonPageviewInfo.E())
+            if (this@toCommonPageviewInfo.hasComponentOrClassName()) {
+                setViewController(this@toCommonPageviewInfo.componentOrClassName)
             } else this
         }
-        .D(sourcePropertiesMap.toCommonValueMap())
-        .C(customVariablesList.toCommonCustomVariablesMap())
+        .putAllSourceProperties(sourcePropertiesMap.toCommonValueMap())
+        .putAllProperties(customVariablesList.toCommonCustomVariablesMap())
         .run {
-            if (this@toCommonPageviewInfo.L()) {
-                H(this@toCommonPageviewInfo.I())
+            if (this@toCommonPageviewInfo.hasTitle()) {
+                setTitle(this@toCommonPageviewInfo.title)
             } else this
         }
-        .G(G())
+        .setTime(screenStartTime)
         .run {
             // The URL is converted only when present, which avoids building a Common URL from an
             // empty source message.
-            if (this@toCommonPageviewInfo.M()) {
-                I(this@toCommonPageviewInfo.url.toCommonPageUrl())
+            if (this@toCommonPageviewInfo.hasUrl()) {
+                setUrl(this@toCommonPageviewInfo.url.toCommonPageUrl())
             } else this
         }
         .build()
@@ -173,8 +173,8 @@ internal fun ScreenviewInfo.toCommonPageviewInfo(): Common.PageviewInfo =
  */
 internal fun SessionInfo.toCommonSessionInfo(): Common.SessionInfo =
     Common.SessionInfo.newBuilder()
-        .C(s().r().toString())
-        .D(v())
+        .setId(id.eventId.toString())
+        .setStartTime(sessionStartTime)
         .build()
 
 /**
@@ -182,8 +182,8 @@ internal fun SessionInfo.toCommonSessionInfo(): Common.SessionInfo =
  */
 internal fun VisibleComponentTransitionEvent.toComponentTransition(): ComponentTransition =
     ComponentTransition.newBuilder()
-        .C(invisibleToVisibleList.map { it.toTrackElementNode() })
-        .D(visibleToInvisibleList.map { it.toTrackElementNode() })
+        .addAllInvisibleToVisible(invisibleToVisibleList.map { it.toTrackElementNode() })
+        .addAllVisibleToInvisible(visibleToInvisibleList.map { it.toTrackElementNode() })
         .build()
 
 /**
@@ -193,36 +193,36 @@ internal fun VisibleComponentTransitionEvent.toComponentTransition(): ComponentT
 internal fun ElementNode.toTrackElementNode(): TrackElementNode =
     TrackElementNode.newBuilder()
         .run {
-            if (this@toTrackElementNode.I()) {
-                H(this@toTrackElementNode.C())
+            if (this@toTrackElementNode.hasReference()) {
+                setReference(this@toTrackElementNode.reference)
             } else this
         }
         .run {
-            if (this@toTrackElementNode.G()) {
-                F(this@toTrackElementNode.A())
+            if (this@toTrackElementNode.hasId()) {
+                setId(this@toTrackElementNode.id)
             } else this
         }
         .run {
-            if (this@toTrackElementNode.H()) {
-                G(this@toTrackElementNode.B())
+            if (this@toTrackElementNode.hasName()) {
+                setName(this@toTrackElementNode.name)
             } else this
         }
         .run {
-            if (this@toTrackElementNode.J()) {
-                I(this@toTrackElementNode.D())
+            if (this@toTrackElementNode.hasText()) {
+                setText(this@toTrackElementNode.text)
             } else this
         }
         .run {
-            if (this@toTrackElementNode.F()) {
-                E(this@toTrackElementNode.y())
+            if (this@toTrackElementNode.hasClassName()) {
+                setClassName(this@toTrackElementNode.className)
             } else this
         }
         .run {
-            if (this@toTrackElementNode.E()) {
-                D(this@toTrackElementNode.w())
+            if (this@toTrackElementNode.hasAccessibilityLabel()) {
+                setAccessibilityLabel(this@toTrackElementNode.accessibilityLabel)
             } else this
         }
-        .C(attributesMap.toCommonValueMap())
+        .putAllAttributes(attributesMap.toCommonValueMap())
         .build()
 
 /**
@@ -253,29 +253,29 @@ internal fun SdkAppVisibility.toTrackEventType(): Event.AppVisibility =
  * Returns an unbuilt builder, so the caller can set more fields and must call build() itself. The
  * nodes list is converted in order by toTrackElementNode.
  */
-internal fun InteractionEvent.toTrackInteraction(
-    kind: Interaction.c_2,
-    builtinType: Interaction.b_2? = null,
-    customName: String? = null
+internal fun InteractionEvent.toTrackInteractionWithDefaults(
+    interactionType: Interaction.KindCase,
+    interactionKind: Interaction.BuiltinKind? = null,
+    name: String? = null
 ): Interaction.Builder =
     Interaction.newBuilder()
         .apply {
-            // Only the argument that matches kind is applied. With BUILTIN a customName is
+            // Only the argument that matches interactionType is applied. With BUILTIN a name is
             // ignored, a null argument sets nothing, and any other kind sets neither field.
-            when (kind) {
-                Interaction.c_2.BUILTIN -> builtinType?.let { E(it) }
-                Interaction.c_2.CUSTOM -> customName?.let { G(it) }
+            when (interactionType) {
+                Interaction.KindCase.BUILTIN -> interactionKind?.let { setBuiltin(it) }
+                Interaction.KindCase.CUSTOM -> name?.let { setCustom(it) }
                 else -> {}
             }
         }
         // Placeholder text and page index are sent along as extra properties.
-        .D(sourcePropertiesMap.toCommonValueMap().toMutableMap().apply {
+        .putAllProperties(sourcePropertiesMap.toCommonValueMap().toMutableMap().apply {
             // The source map is copied into a mutable map first, so the source message is not
             // touched. The two extra entries are added after the source properties, so they
             // replace any source property with the same key.
-            if (F()) {
+            if (hasPlaceholderText()) {
                 val placeholderText = Common.Value.newBuilder()
-                    .setString(A())
+                    .setString(this@toTrackInteractionWithDefaults.placeholderText)
                     .build()
                 // The text is wrapped in a string Value, like every other property.
                 put("placeholder_text", placeholderText)
@@ -283,43 +283,43 @@ internal fun InteractionEvent.toTrackInteraction(
         }.apply {
             // The page index is stored as text; for example, a value of 3 is sent as the string
             // "3".
-            if (E()) {
+            if (hasPageIndex()) {
                 val pageIndex = Common.Value.newBuilder()
-                    .setString(z().toString())
+                    .setString(this@toTrackInteractionWithDefaults.pageIndex.toString())
                     .build()
                 // It is added after placeholder_text, so both keys can appear together when both
                 // checks are true.
                 put("page_index", pageIndex)
             }
         })
-        .run { if (this@toTrackInteraction.D()) F(this@toTrackInteraction.v()) else this }
-        .run { if (this@toTrackInteraction.G()) H(this@toTrackInteraction.B()) else this }
-        .C(nodesList.map { it.toTrackElementNode() })
+        .run { if (this@toTrackInteractionWithDefaults.hasCallbackName()) setCallbackName(this@toTrackInteractionWithDefaults.callbackName) else this }
+        .run { if (this@toTrackInteractionWithDefaults.hasSourceName()) setSourceName(this@toTrackInteractionWithDefaults.sourceName) else this }
+        .addAllNodes(nodesList.map { it.toTrackElementNode() })
 
 /**
  * SOURCE_UNKNOWN, UNRECOGNIZED and any value with no case here all give TRACK SOURCE_UNKNOWN. The
  * other four sources map to the constant of the same name.
  */
-internal fun NotificationInteraction.b_2.toTrackNotificationSource(): TrackNotificationInteraction.b_2 =
+internal fun NotificationInteraction.Source.toTrackNotificationSource(): TrackNotificationInteraction.Source =
     when (this) {
-        NotificationInteraction.b_2.UNRECOGNIZED,
-        NotificationInteraction.b_2.SOURCE_UNKNOWN ->
-            TrackNotificationInteraction.b_2.SOURCE_UNKNOWN
+        NotificationInteraction.Source.UNRECOGNIZED,
+        NotificationInteraction.Source.SOURCE_UNKNOWN ->
+            TrackNotificationInteraction.Source.SOURCE_UNKNOWN
 
-        NotificationInteraction.b_2.SOURCE_PUSH_SERVICE ->
-            TrackNotificationInteraction.b_2.SOURCE_PUSH_SERVICE
+        NotificationInteraction.Source.SOURCE_PUSH_SERVICE ->
+            TrackNotificationInteraction.Source.SOURCE_PUSH_SERVICE
 
-        NotificationInteraction.b_2.SOURCE_GEOFENCE ->
-            TrackNotificationInteraction.b_2.SOURCE_GEOFENCE
+        NotificationInteraction.Source.SOURCE_GEOFENCE ->
+            TrackNotificationInteraction.Source.SOURCE_GEOFENCE
 
-        NotificationInteraction.b_2.SOURCE_CALENDAR ->
-            TrackNotificationInteraction.b_2.SOURCE_CALENDAR
+        NotificationInteraction.Source.SOURCE_CALENDAR ->
+            TrackNotificationInteraction.Source.SOURCE_CALENDAR
 
-        NotificationInteraction.b_2.SOURCE_TIME_INTERVAL ->
-            TrackNotificationInteraction.b_2.SOURCE_TIME_INTERVAL
+        NotificationInteraction.Source.SOURCE_TIME_INTERVAL ->
+            TrackNotificationInteraction.Source.SOURCE_TIME_INTERVAL
 
         else ->
-            TrackNotificationInteraction.b_2.SOURCE_UNKNOWN
+            TrackNotificationInteraction.Source.SOURCE_UNKNOWN
     }
 
 /**
@@ -328,40 +328,40 @@ internal fun NotificationInteraction.b_2.toTrackNotificationSource(): TrackNotif
  */
 internal fun NotificationInteraction.toTrackNotificationInteraction(): TrackNotificationInteraction =
     TrackNotificationInteraction.newBuilder()
-        .G(notificationSource.toTrackNotificationSource())
+        .setSource(notificationSource.toTrackNotificationSource())
         .run {
             // The else branch returns the builder unchanged so the chain can go on to the next
             // guard.
-            if (this@toTrackNotificationInteraction.A()) {
-                H(this@toTrackNotificationInteraction.v())
+            if (this@toTrackNotificationInteraction.hasTitle()) {
+                setTitle(this@toTrackNotificationInteraction.title)
             } else {
                 this
             }
         }
         .run {
-            if (this@toTrackNotificationInteraction.x()) {
-                D(this@toTrackNotificationInteraction.p())
+            if (this@toTrackNotificationInteraction.hasBody()) {
+                setBody(this@toTrackNotificationInteraction.body)
             } else {
                 this
             }
         }
         .run {
-            if (this@toTrackNotificationInteraction.w()) {
-                C(this@toTrackNotificationInteraction.o())
+            if (this@toTrackNotificationInteraction.hasAction()) {
+                setAction(this@toTrackNotificationInteraction.action)
             } else {
                 this
             }
         }
         .run {
-            if (this@toTrackNotificationInteraction.y()) {
-                E(this@toTrackNotificationInteraction.q())
+            if (this@toTrackNotificationInteraction.hasCategory()) {
+                setCategory(this@toTrackNotificationInteraction.category)
             } else {
                 this
             }
         }
         .run {
-            if (this@toTrackNotificationInteraction.z()) {
-                F(this@toTrackNotificationInteraction.r())
+            if (this@toTrackNotificationInteraction.hasComponent()) {
+                setComponent(this@toTrackNotificationInteraction.component)
             } else {
                 this
             }
@@ -385,14 +385,22 @@ internal fun ScreenCustomVariable.toCommonCustomVariableValue(): Common.Value =
         .build()
 
 /**
- * The key for each entry comes from r(). With associate, a duplicate key keeps the last entry in
+ * The key for each entry comes from key. With associate, a duplicate key keeps the last entry in
  * the list, insertion order is kept, and an empty list gives an empty map.
  */
 internal fun List<ScreenCustomVariable>.toCommonCustomVariablesMap(): Map<String, Common.Value> =
-    associate { Pair(it.r(), it.toCommonCustomVariableValue()) }
+    associate { Pair(it.key, it.toCommonCustomVariableValue()) }
 
 /**
  * Keys and their order stay the same, and each value goes through toCommonValue.
  */
 internal fun Map<String, Value>.toCommonValueMap(): Map<String, Common.Value> =
     mapValues { it.value.toCommonValue() }
+
+/**
+ * The same for plain string properties, such as context and screenview source properties: each
+ * string is wrapped in a string Value.
+ */
+@JvmName("toCommonStringValueMap")
+internal fun Map<String, String>.toCommonValueMap(): Map<String, Common.Value> =
+    mapValues { Common.Value.newBuilder().setString(it.value).build() }

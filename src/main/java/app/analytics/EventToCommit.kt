@@ -8,7 +8,7 @@ import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsEnvelopePro
  * An event that is ready to be committed, bundled with its batch header and the SDK state it is
  * committed with.
  */
-internal data class EventToCommit(
+data class EventToCommit(
     val event: Event,
     val batchHeader: BatchHeader,
     val state: SdkState,

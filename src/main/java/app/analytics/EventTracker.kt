@@ -63,7 +63,7 @@ class EventTracker(
      * The returned Job lets a caller wait until the queue has really registered the source,
      * because registration happens inside the launched coroutine.
      */
-    fun registerSource(source: EventSource): Job =
+    fun registerSource(source: EventSink): Job =
         coroutineScope.launch {
             eventQueue.registerSource(source)
         }
@@ -72,7 +72,7 @@ class EventTracker(
      * The tracker comes back without a kind and without being started; the caller must call
      * setKind and then start. The result is null whenever resolveSession finds no session.
      */
-    fun createScreenView(
+    fun createInteractionEvent(
         screenViewBehavior: UnifiedEventTracker.ScreenViewBehavior,
         sdkLibraryInfo: SdkLibraryInfo?,
         timestamp: Date,
@@ -82,12 +82,12 @@ class EventTracker(
             ?: return null
 
         return UnifiedEventTracker.create(
-            applicationContext = applicationContext,
+            context = applicationContext,
             state = state,
             screenViewBehavior = screenViewBehavior,
-            sourceOfEvents = eventQueue,
-            partialBatchHeader = partialBatchHeader,
-            sdkLibraryInfo = sdkLibraryInfo,
+            screenViewResolver = eventQueue,
+            batchHeader = partialBatchHeader,
+            sessionInfo = sdkLibraryInfo,
             timestamp = timestamp,
             onCommit = ::onCommit,
             coroutineScope = coroutineScope
@@ -115,11 +115,11 @@ class EventTracker(
         // Each is paired with the status that picks the log line below when no state comes back.
         val (state, errStatus) = when (sessionBehavior) {
             UnifiedEventTracker.ExtendMode.EXTEND_OR_CREATE -> {
-                stateManager.createSessionIfNeeded(timestamp.time) to
+                stateManager.extendOrCreateSession(timestamp.time) to
                     UnifiedEventTracker.SessionStatus.NOT_TRACKING
             }
             UnifiedEventTracker.ExtendMode.EXTEND_IF_ACTIVE -> {
-                stateManager.extendSessionIfActive(timestamp.time) to
+                stateManager.extendSession(timestamp.time) to
                     UnifiedEventTracker.SessionStatus.NO_SESSION
             }
         }
@@ -147,7 +147,7 @@ class EventTracker(
         // The commit time is resolved in a separate coroutine, so the pair below is returned
         // before that work ends.
         coroutineScope.launch {
-            sessionTracker.resolveCommitTime(header, timestamp)
+            sessionTracker.recordCommitTime(header, timestamp)
         }
 
         return state to header
@@ -155,7 +155,7 @@ class EventTracker(
 
     fun trackCustomEvent(
         customName: String,
-        properties: Map<String, Any>,
+        properties: Map<String, Any?>,
         screenViewBehavior: UnifiedEventTracker.ScreenViewBehavior,
         sdkLibraryInfo: SdkLibraryInfo?,
         timestamp: Date,
@@ -181,7 +181,7 @@ class EventTracker(
             {
                 CustomEvent.newBuilder().apply {
                     name = customName
-                    this@apply.properties = sanitizedProperties.toProto()
+                    putAllProperties(sanitizedProperties.toProto())
                 }.build().let(it::setCustomEvent)
             },
             screenViewBehavior,
@@ -208,25 +208,25 @@ class EventTracker(
             // A null result from resolve skips the event. Otherwise the tracker uses the session
             // timestamp that resolve returns, not the timestamp passed to this method.
             sessionTracker.resolve(
-                requestedScreenView = screenViewInfo,
+                screenViewInfo = screenViewInfo,
                 batchHeader = batchHeader,
                 timestamp = timestamp,
-                isSuccess = isSuccess,
+                isPreloadedStartScreenview = isSuccess,
             )?.let { (sdkState, sessionTimestamp) ->
                 val tracker = UnifiedEventTracker.create(
-                    applicationContext = applicationContext,
+                    context = applicationContext,
                     state = sdkState,
                     screenViewBehavior = UnifiedEventTracker.ScreenViewBehavior.UseProvided(screenViewInfo),
-                    sourceOfEvents = eventQueue,
-                    partialBatchHeader = batchHeader,
-                    sdkLibraryInfo = screenView.source.libraryInfo,
+                    screenViewResolver = eventQueue,
+                    batchHeader = batchHeader,
+                    sessionInfo = screenView.source.libraryInfo,
                     timestamp = sessionTimestamp,
                     onCommit = this@EventTracker::onCommit,
                     coroutineScope = coroutineScope,
                 )
 
                 // The screenview kind must be set before start so the started event carries it.
-                tracker.setKind { it.screenview = Empty.getDefaultInstance() }
+                tracker.setKind { it.screenviewEnd = Empty.getDefaultInstance() }
                 tracker.start()
             }
         }
@@ -240,7 +240,7 @@ class EventTracker(
         timestamp: Date = Date(),
         context: List<EventContext>? = null
     ) {
-        val tracker = createScreenView(
+        val tracker = createInteractionEvent(
             screenViewBehavior,
 
             sdkLibraryInfo = sdkLibraryInfo,
@@ -297,11 +297,11 @@ class EventTracker(
     private inner class StateListener : SdkStateObserver {
 
         override fun onSessionEnd(stateManager: SdkStateManager, change: SdkState.Change) {
-            // A session end produces an event with an empty kind, stamped with the change time. It
-            // suppresses any screen view and may create a session if none is active.
+            // A new session produces its session start event, an Empty kind stamped with the change
+            // time. It suppresses any screen view and may create a session if none is active.
             trackEvent(
                 {
-                    it.empty = Empty.newBuilder().build()
+                    it.sessionStart = Empty.newBuilder().build()
                 },
                 UnifiedEventTracker.ScreenViewBehavior.Suppress,
                 UnifiedEventTracker.ExtendMode.EXTEND_OR_CREATE,
@@ -319,7 +319,7 @@ class EventTracker(
             val lastViewTimestamp = change.current.lastScreenView?.timestampMillis
             trackEvent(
                 {
-                    ScreenviewStartEventDsl.builder(
+                    ScreenviewStartEventDsl.create(
                         ScreenviewStartEvent.newBuilder()
                     ).apply {
                         // The start timestamp is set only when a previous screen view exists;

@@ -8,10 +8,10 @@ package app.analytics
 import app.device.Logger
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsCommonProtos.LibraryInfo
 
-internal fun describeLibraryInfo(info: LibraryInfo): String = buildLibraryInfoString(info)
+internal fun LibraryInfo.describeLibraryInfo(): String = buildLibraryInfoString(this)
 
 private fun buildLibraryInfoString(info: LibraryInfo): String =
-    "LibraryInfo(name=${info.name}, versionString=${info.versionString}, flavor=${info.flavor}, buildNumber=${info.buildNumber})"
+    "LibraryInfo(name=${info.libraryName}, versionString=${info.libraryVersion}, flavor=${info.libraryPlatform}, buildNumber=${info.protocolVersion})"
 
 /**
  * Sanitizes raw property key-value pairs for dispatch.
@@ -81,6 +81,12 @@ internal fun Map<String, Any?>.sanitizeProperties(
   }
   return out
 }
+
+/**
+ * Sanitizes the properties of an event for the unified payload, which carries string values: the
+ * rules and limits of [sanitizeProperties].
+ */
+internal fun Map<String, Any?>.sanitizePropertiesForUPD(): Map<String, String> = sanitizeProperties()
 
 internal fun String.truncateValue(maxLength: Int): Pair<String, Boolean> {
   // Returns the original string and false when nothing is cut; the Boolean only drives the

@@ -62,16 +62,16 @@ internal class ScreenViewResolver(private val stateManager: SdkStateManager) {
     // Id of the persisted session, only while it has not expired at the event's time
     val activeSessionId =
         groundState.persistedState
-            .userInfo
-            ?.sessionInfo
+            .takeIf { it.hasUser() }?.user
+            ?.takeIf { it.hasSession() }?.session
             ?.let { session ->
-              if (session.expirationDate.toDate().after(timestamp)) {
-                session.id
+              if (session.endTime.toDate().after(timestamp)) {
+                session.sessionId
               } else {
                 null
               }
             }
-    val sessionIdFromEvent = batchHeader.sessionInfo.session.id
+    val sessionIdFromEvent = batchHeader.sessionInfo.id.eventId
 
     // With no unexpired session, isSameSession is false. An expiration equal to the event time
     // counts as expired because after() is strict.
@@ -118,6 +118,6 @@ internal class ScreenViewResolver(private val stateManager: SdkStateManager) {
     // A different session with nothing recorded yields null, so resolve emits nothing.
     val lastCommitTime = lastCommittedTimes[commonEventInfo.sessionInfo] ?: return null
 
-    return Ef.a_2.f(lastCommitTime, eventTimestamp) as Date
+    return maxOf(lastCommitTime, eventTimestamp)
   }
 }

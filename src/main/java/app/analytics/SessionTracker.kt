@@ -26,7 +26,7 @@ import java.util.Date
 internal class SessionTracker(
     private val stateManager: SdkStateManager,
     private val eventSource: EventTracker,
-    lifecycleOwner: LifecycleOwner = SafeProcessLifecycle.instance,
+    lifecycleOwner: LifecycleOwner = SafeProcessLifecycle,
 ) : SdkStateObserver, EventSink, DefaultLifecycleObserver {
   init {
     stateManager.addObserver(this@SessionTracker)
@@ -41,7 +41,7 @@ internal class SessionTracker(
   }
 
   override fun onLastScreenViewChanged(stateManager: SdkStateManager, change: SdkState.Change) {
-    change.current.hasLastScreenView()
+    if (change.current.hasLastScreenView()) currentSession = change.current.lastScreenView
   }
 
   override fun onStopStateChanged(
@@ -49,11 +49,11 @@ internal class SessionTracker(
       service: List<Service>,
       change: SdkState.Change,
   ) {
-    change.current.isStopped
+    change.current.isStopped()
   }
 
   override fun onScreenViewSessionChanged(stateManager: SdkStateManager, change: SdkState.Change) {
-    change.current.screenViewSession
+    change.current.lastScreenView
   }
 
   override fun onTrackingChanged(
@@ -66,7 +66,7 @@ internal class SessionTracker(
     if (!change.current.isTracking) {
       // Close the current screen view when tracking stops
       currentSession?.let {
-        eventSource.trackScreenView(it, Date(change.timestamp), isMissedTermination = true)
+        eventSource.trackScreenView(it, Date(change.timestamp), isSuccess = true)
         currentSession = null
       }
     }
@@ -77,7 +77,7 @@ internal class SessionTracker(
       service: List<Service>,
       change: SdkState.Change,
   ) {
-    change.original.isTracking
+    change.previous.isTracking
   }
 
   override fun onStop(owner: LifecycleOwner) {

@@ -2,7 +2,7 @@
  * Collects the pieces a unified analytics event needs from several coroutines and commits it
  * exactly once. Construction launches two coroutines that resolve context info and screen view
  * info and merge them into the shared eventHeader, while start, updateContextList and
- * updateEventBuilder each launch a coroutine that stores its own piece. Every path takes the
+ * setKind each launch a coroutine that stores its own piece. Every path takes the
  * mutex, records its flag or value, and calls buildReadyEvent, which returns an event only when
  * all prerequisites are met and nothing was emitted yet. Callers may call start and the update
  * methods in any order: whichever arrives last triggers the commit, and onCommit is invoked
@@ -25,7 +25,7 @@ import app.proto.toAnalyticsProto
 import app.proto.toTimestamp
 
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsCommonProtos.EventIdentifier
-import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsContextProtos.ActiveContext
+import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsCommonProtos.ElementNode
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsContextProtos.ScreenviewInfo
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsEnvelopeProtos.BatchHeader
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsEnvelopeProtos.Event
@@ -50,7 +50,7 @@ import kotlinx.coroutines.sync.withLock
  * and both the context info and the active screen view were resolved.
  * It waits for the 2 coroutines started by the constructor to finish their work before creating the resulting event.
  */
-internal class UnifiedEventTracker private constructor(
+class UnifiedEventTracker private constructor(
     private val sessionState: SdkState,
     private val screenViewBehavior: ScreenViewBehavior,
     private val screenViewResolver: SessionState,
@@ -66,7 +66,7 @@ internal class UnifiedEventTracker private constructor(
      * Null means no active contexts are added. The last value stored before emission is the one
      * used.
      */
-    private var contextList: List<ActiveContext>? = null
+    private var contextList: List<ElementNode>? = null
     /**
      * Required: while this is null, buildReadyEvent returns null even when everything else is
      * ready.
@@ -178,7 +178,7 @@ internal class UnifiedEventTracker private constructor(
     }
 
     // called from the calling context
-    fun updateContextList(list: List<ActiveContext>?) {
+    fun updateContextList(list: List<ElementNode>?) {
         scope.launch {
             val readyEvent = mutex.withLock {
                 // Replaces the previous list rather than appending to it, and null clears it. Has
@@ -193,7 +193,7 @@ internal class UnifiedEventTracker private constructor(
     }
 
     // called from the calling context
-    fun updateEventBuilder(apply: (Event.Builder) -> Unit) {
+    fun setKind(apply: (Event.Builder) -> Unit) {
         scope.launch {
             val readyEvent = mutex.withLock {
                 // A later call replaces an earlier lambda, but only until emission.
@@ -235,7 +235,7 @@ internal class UnifiedEventTracker private constructor(
         return eventHeader.copy {
             eventInfo = eventInfo.copy {
                 id = id.copy {
-                    sessionId = batchHeader.sessionInfo.id.sessionId
+                    setEventId(batchHeader.sessionInfo.id.eventId)
                 }
                 timestamp = batchHeader.sessionInfo.sessionStartTime
             }
@@ -257,9 +257,9 @@ internal class UnifiedEventTracker private constructor(
         val builder = Event.newBuilder()
         content(builder)
 
-        var newEventHeader = when (builder.eventCase) {
-            Event.EventCase.SESSION_START -> applySessionInfo(eventHeader)
-            Event.EventCase.SCREENVIEW_START -> applyScreenViewInfo(eventHeader)
+        var newEventHeader = when (builder.kindCase) {
+            Event.KindCase.SESSION_START -> applySessionInfo(eventHeader)
+            Event.KindCase.SCREENVIEW_START -> applyScreenViewInfo(eventHeader)
             else -> eventHeader
         }
 
@@ -272,7 +272,7 @@ internal class UnifiedEventTracker private constructor(
 
     private fun applyContextList(
         eventHeader: EventHeader,
-        contextList: List<ActiveContext>?
+        contextList: List<ElementNode>?
     ): EventHeader {
         if (contextList == null) {
             return eventHeader
@@ -280,7 +280,7 @@ internal class UnifiedEventTracker private constructor(
         return eventHeader.copy {
             contextInfo = contextInfo.copy {
                 // Appends to any active contexts already merged from the resolved context info.
-                activeContext.addAll(contextList)
+                activeContexts.addAll(contextList)
             }
         }
     }

@@ -4,6 +4,8 @@
 package app.analytics2
 
 sealed class CustomVariables {
+    abstract val currentScreenViewName: String
+
     /**
      * Class for custom variable
      */

@@ -6,7 +6,7 @@ package app.analytics2
 
 import app.analytics2.CustomVariables.CustomVariable
 import app.mapping.ScreenviewMapper
-import app.mapping.TimestampUtils
+import app.util.TimestampUtils
 import android.net.Uri
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsContextProtos.ScreenviewInfo
 import java.util.Date
@@ -28,7 +28,7 @@ data class DXAScreenView(
         source: ScreenView2,
     ) : this(
         timestamp = TimestampUtils.toDate(screenViewInfo.screenStartTime),
-        screenNumber = screenViewInfo.screenNumber,
+        screenNumber = screenViewInfo.index.toLong(),
         screenName = source.screenName,
         customVariables = ScreenviewMapper.mapCustomVariables(screenViewInfo.customVariablesList),
         screenviewUri = source.uri,

@@ -15,7 +15,7 @@ import com.solraren.proto.unifiedanalytics.ingest.v1.ScreenviewInfoDsl
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsContextProtos.ScreenviewInfo
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsEnvelopeProtos.BatchHeader
 import com.google.protobuf.Timestamp
-import com.google.protobuf.k0_2
+import com.google.protobuf.copy
 
 /**
  * View shown on screen.
@@ -49,7 +49,7 @@ data class ScreenView(
     /**
      * The source metadata
      */
-    var metadata: SdkUser? = null
+    internal var metadata: SdkUser? = null
         internal set
 
     /**
@@ -115,7 +115,7 @@ data class ScreenView(
         val source: ScreenView2? = null,
     ) {
         /**
-         * The id comes from screenviewId.value; class name and title stay null unless
+         * The id comes from the screen view's event id; class name and title stay null unless
          * hasComponentOrClassName() or hasTitle() report them set, so an unset protobuf field
          * never appears as its default value. The URI is taken from source.
          */
@@ -123,7 +123,7 @@ data class ScreenView(
             screenViewInfo: ScreenviewInfo,
             source: ScreenView2,
         ) : this(
-            id = screenViewInfo.screenviewId.value,
+            id = screenViewInfo.id.eventId,
             time = screenViewInfo.screenStartTime,
             componentOrClassName = screenViewInfo.componentOrClassName.takeIf { screenViewInfo.hasComponentOrClassName() },
             title = screenViewInfo.title.takeIf { screenViewInfo.hasTitle() },
@@ -139,7 +139,7 @@ data class ScreenView(
          */
         fun deepCopy(): PAPageviewInfo =
             copy(
-                time = time.let { k0_2.b.a(it.toBuilder()).a() },
+                time = time.copy { },
                 uri = uri?.let { Uri.parse(it.toString()) },
                 properties = properties.mapValues { (_, prop) -> ValueDsl.create(prop.toBuilder()).build() },
                 sourceProperties = sourceProperties.mapValues { (_, prop) -> ValueDsl.create(prop.toBuilder()).build() },

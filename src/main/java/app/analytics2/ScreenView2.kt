@@ -8,8 +8,8 @@ package app.analytics2
 import android.net.Uri
 import app.device.SdkLibraryInfo
 
-internal sealed class ScreenView2 constructor(
-    val meta: SdkLibraryInfo?,
+sealed class ScreenView2 constructor(
+    val libraryInfo: SdkLibraryInfo?,
     val uri: Uri?
 ) {
     // Implementers must provide copies of the internal properties when implementing copy
@@ -31,7 +31,7 @@ internal sealed class ScreenView2 constructor(
         abstract fun getDetails(): CustomVariables
     }
 
-    fun getScreenName() =
+    val screenName: String get() =
         when (this) {
             is Autocaptured -> this.properties.componentOrClassName
                 // if we have no component name use the URI as name fallback

@@ -24,7 +24,7 @@ fun ScreenView.keepIfMatchesSession(persistedState: State.SdkState): ScreenView?
     val userState = persistedState.takeIf { it.hasUser() }?.user ?: return null
     val sessionState = userState.takeIf { it.hasSession() }?.session ?: return null
     val matches =
-        metadata.javascriptCompatibleUserId == userState.userId &&
+        metadata?.javascriptCompatibleUserId == userState.userId &&
             sessionMetadata.projectId == userState.projectId &&
             sessionContext.sessionNumber == sessionState.sessionNumber
     return takeIf { matches }
@@ -39,7 +39,7 @@ fun ScreenView.keepIfMatchesScreen(persistedState: State.SdkState): ScreenView? 
     val userState = persistedState.takeIf { it.hasUser() }?.user ?: return null
     val sessionState = userState.takeIf { it.hasSession() }?.session ?: return null
     val matches =
-        metadata.javascriptCompatibleUserId == userState.userId &&
+        metadata?.javascriptCompatibleUserId == userState.userId &&
             sessionMetadata.environmentId == userState.environmentId &&
             sessionContext.sessionId == userState.session.sessionId
     return takeIf { matches }
@@ -48,5 +48,5 @@ fun ScreenView.keepIfMatchesScreen(persistedState: State.SdkState): ScreenView? 
 /**
  * distinctBy keeps the first variable of each name, so entries a=1 then a=2 yield only a to 1.
  */
-fun List<UnifiedAnalyticsCommonProtos.ScreenCustomVariable>.toVariableMap(): Map<String, Any> =
-    distinctBy { it.name }.associate { it.name to it.value.toAnyValue() }
+fun List<UnifiedAnalyticsCommonProtos.ScreenCustomVariable>.toVariableMap(): Map<String, State.Value> =
+    distinctBy { it.key }.associate { it.key to it.value.toAnyValue() }

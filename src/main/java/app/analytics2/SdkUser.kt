@@ -31,7 +31,7 @@ internal data class SdkUser(
     ) {
         internal data class Session(
             val sessionNumber: Long,
-            val lastScreenView: DxaScreenView?
+            val lastScreenView: DXAScreenView?
         ) {
             /**
              * Only lastScreenView needs its own deepCopy; sessionNumber is a Long, which the

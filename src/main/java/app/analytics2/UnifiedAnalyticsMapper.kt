@@ -71,7 +71,7 @@ private fun buildScreenviewInfo(
         }
         is ScreenView2.Manual -> {
             // Only autocaptured screenviews are mapped; this variant fails.
-            event.properties
+            event.getDetails()
             throw NullPointerException()
         }
     }
@@ -84,7 +84,7 @@ private inline fun screenviewInfo(
     block: ScreenviewInfoDsl.() -> Unit,
 ): ScreenviewInfo {
     val builder = ScreenviewInfo.newBuilder()
-    val dsl = ScreenviewInfoDsl._create(builder).apply(block)
+    val dsl = ScreenviewInfoDsl.create(builder).apply(block)
     val proto = dsl.build()
     return proto
 }
@@ -114,11 +114,11 @@ fun toBatchHeader(user: State.SdkUser): BatchHeader {
 }
 
 private fun setUserTimestamp(state: State.SdkState, timestamp: Long): State.SdkState {
-    val user = state.takeIf { !it.hasUser() }?.user ?: return state
+    val user = state.takeIf { it.hasUser() }?.user ?: return state
     // The state and user are copied through toBuilder, and normalize() runs on the user copy
     // before lastSeenTime is written.
-    return SdkStateDsl._create(state.toBuilder()).apply {
-        this.user = SdkUserDsl._create(user.toBuilder()).apply {
+    return SdkStateDsl.create(state.toBuilder()).apply {
+        this.user = SdkUserDsl.create(user.toBuilder()).apply {
             normalize()
             lastSeenTime = Timestamp.newBuilder().buildTimestamp(timestamp)
         }.build()
@@ -126,19 +126,19 @@ private fun setUserTimestamp(state: State.SdkState, timestamp: Long): State.SdkS
 }
 
 private fun buildBatchHeader(user: State.SdkUser): BatchHeader {
-    return BatchHeaderDsl._create(BatchHeader.newBuilder()).apply {
+    return BatchHeaderDsl.create(BatchHeader.newBuilder()).apply {
         // Without a session, sessionInfo stays unset instead of being built from a default session
         // message.
         if (user.hasSession()) {
-            sessionInfo = user.session.toSessionInfo()
+            setSessionInfo(user.session.toSessionInfo())
         }
-        userInfo = user.toUserInfo()
-        environmentInfo = environmentInfo(user)
+        setUserInfo(user.toUserInfo())
+        setEnvironmentInfo(environmentInfo(user))
     }.build()
 }
 
 fun SdkState.buildScreenUrl(dxaScreenName: String): String {
-    val packageName = infoBuilder.application.packageName
+    val packageName = infoBuilder.getAppInfo().packageName
     return Uri.Builder()
         .scheme("app-and")
         .authority(packageName.lowercase())

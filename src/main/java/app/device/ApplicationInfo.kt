@@ -3,7 +3,7 @@
  */
 package app.device
 
-internal data class ApplicationInfo(
+data class ApplicationInfo(
     val appName: String,
     val packageName: String,
     val versionString: String,

@@ -5,7 +5,8 @@
 package app.device
 
 object ConfigUrls{
-    private var baseUrl = "https://config.example/android/config/"
+    // Settable so a run can point config downloads at another server (the stand-in on 127.0.0.1).
+    var baseUrl = "https://config.example/android/config/"
 
     @JvmStatic
     fun getConfigUrlForApp(applicationId: String): String {

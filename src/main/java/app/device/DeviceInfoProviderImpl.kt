@@ -16,7 +16,7 @@ import app.analytics2.SessionSettings
 import app.pageview.PageviewState
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsCommonProtos.DeviceInfo
 
-internal class DeviceInfoProviderImpl(
+class DeviceInfoProviderImpl(
     private val appContext: Context,
 ) : DeviceInfoProvider {
 
@@ -95,10 +95,10 @@ internal class DeviceInfoProviderImpl(
 
     private fun loadSdkInfo(): SdkLibraryInfo =
         SdkLibraryInfo(
-            libraryType = "android_core",
-            artifactVersion = "0.3.0",
-            version = "Android ${android.os.Build.VERSION.RELEASE}",
-            build = 1000300,
+            name = "android_core",
+            version = "0.3.0",
+            platform = "Android ${android.os.Build.VERSION.RELEASE}",
+            buildNumber = 1000300,
         )
 
     private fun loadClientInfo(): SessionSettings {
@@ -199,7 +199,7 @@ internal class DeviceInfoProviderImpl(
             )
         }
 
-        override fun getAppInfoProvider(): DeviceInfoProvider = provider.value
+        override val appInfoProvider: DeviceInfoProvider get() = provider.value
     }
 
     /**

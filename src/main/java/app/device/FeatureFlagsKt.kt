@@ -10,7 +10,7 @@ package app.device
 
 import app.analytics2.SdkState
 import com.solraren.proto.state.v1.RemoteConfig
-import com.solraren.proto.state.v1.getVersionConstraintsOrNull
+import com.solraren.proto.state.v1.versionConstraintsOrNull
 import config.model.FeatureFlag
 
 private fun explainFlag(flag: RemoteConfig.FeatureFlag?, state: SdkState): String {
@@ -65,7 +65,7 @@ private fun isBlocked(
     osVersion: String?,
 ): Boolean {
     // A flag without version constraints is never blocked.
-    val constraints = flag.getVersionConstraintsOrNull() ?: return false
+    val constraints = flag.versionConstraintsOrNull ?: return false
     // Any one list that matches blocks the flag; the lists are checked in order and stop at the
     // first hit.
     return matchesAny(dxaVersion, constraints.nativeSdkLegacyList)
@@ -88,7 +88,7 @@ internal fun SdkState.Change.reportIfUpdated() {
 
 internal fun Set<FeatureFlag>.logFlagStates(state: SdkState) {
     // With duplicate names in the config, associateBy keeps the last entry for that name.
-    val flagsByName = state.config.featureFlagsList.associateBy { it.name }
+    val flagsByName = state.projectConfig.featureFlagsList.associateBy { it.name }
     // Iterating every FeatureFlag value rather than the receiver set means disabled flags are
     // listed too, each once.
     val summary = FeatureFlag.values().joinToString(

@@ -63,6 +63,8 @@ object Logger {
 
     fun warn(message: String) = log(LogLevel.WARN, "CSQ", message)
 
+    fun log(message: String) = log(LogLevel.DEBUG, "CSQ", message)
+
     fun warn(
         message: String,
         throwable: Throwable?,

@@ -57,9 +57,9 @@ internal class SemVer private constructor() {
         return super.equals(other)
     }
 
-    companion object Factory {
+    companion object factory {
         private val ZERO = VersionNumber.parse("0")
-        private val pool = ObjectRecycler<SemVer>()
+        private val pool = ObjectRecycler()
         private val creator = Creator { SemVer() }
 
         /**
@@ -77,7 +77,7 @@ internal class SemVer private constructor() {
         }
 
         fun obtain(): SemVer {
-            return pool.obtain(creator)
+            return pool.obtain(creator) as SemVer
         }
 
         fun recycle(version: SemVer) {

@@ -76,7 +76,7 @@ internal class VersionNumber private constructor() {
          * A pooled instance may be handed out again after recycle, so callers must not keep using
          * a number once it is recycled.
          */
-        fun create(version: String?): VersionNumber {
+        fun parse(version: String?): VersionNumber {
             val versionNumber = pool.obtain(creator) as VersionNumber
             versionNumber.setVersion(version)
             return versionNumber

@@ -111,7 +111,7 @@ internal class ConfigurationAutoRefresher(
         val projectConfig = configMapper.parseProjectConfig(result.config)
             ?: return ConfigurationResult.Unavailable
         val packageLevelConfiguration = configMapper.toRemoteConfiguration(projectConfig)
-        val packageFeatureFlags = packageLevelConfiguration.projectConfigs.projectConfig
+        val packageFeatureFlags = packageLevelConfiguration.projectConfigurations.getProjectConfig(0)
         // A non-null manualSessionTime skips the probe, so manual sessions always store the
         // package configuration directly.
         val manualSessionTimeProvider = state.manualSessionTime
@@ -147,10 +147,10 @@ internal class ConfigurationAutoRefresher(
 
                     // Checks the state stored before this download, so ENABLE_UCSQ is read from
                     // the previously applied projectConfig.
-                    disableCoreHierarchyIfUcsqOff(sdkStateManager.currentState())
+                    disableCoreHierarchyIfUcsqOff(sdkStateManager.getLiveState())
                     // Read again rather than reusing the earlier snapshot, since
                     // disableCoreHierarchy may have run in between.
-                    val state = sdkStateManager.currentState()
+                    val state = sdkStateManager.getLiveState()
                     val result =
                             configurationDownloader.download(state)
                     when (result) {

@@ -11,8 +11,8 @@ import app.analytics2.SdkState
 import app.device.BuildConfigWrapper
 import app.device.ConfigUrls
 import app.device.Logger
-import v3.HttpClient
-import v3.HttpResponse
+import http.HttpClient
+import http.HttpResponse
 
 /** Handles HTTP communication for lifecycle-scoped remote config downloads. */
 internal class ConfigurationDownloader(
@@ -62,7 +62,7 @@ internal class ConfigurationDownloader(
         response: HttpResponse,
         logIdentifier: String,
     ): ConfigurationResult =
-        when (response.statusCode()) {
+        when (response.code()) {
             // A null or blank body counts as Unavailable and keeps the previous eTag.
             200 ->
                 response.body()
@@ -91,7 +91,7 @@ internal class ConfigurationDownloader(
             }
 
             else -> {
-                logger.warn("ConfigurationDownloader Failed to get remote config for $logIdentifier: HTTP ${response.statusCode()}.")
+                logger.warn("ConfigurationDownloader Failed to get remote config for $logIdentifier: HTTP ${response.code()}.")
                 ConfigurationResult.Unavailable
             }
         }
@@ -106,7 +106,7 @@ internal class ConfigurationDownloader(
             return downloadByDataSourceId(dataSourceId, uid)
         }
 
-        return downloadByPackageName(state.infoBuilder.build().packageName, uid)
+        return downloadByPackageName(state.infoBuilder.getAppInfo().packageName, uid)
     }
 
     fun downloadByPackageName(packageName: String, uid: String?): ConfigurationResult {

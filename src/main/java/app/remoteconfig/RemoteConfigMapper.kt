@@ -70,8 +70,8 @@ class RemoteConfigMapper {
      * every call of parseProjectConfig.
      */
     private val json = Json {
-        f = true
-        d = true
+        ignoreUnknownKeys = true
+        isLenient = true
     }
 
     /**
@@ -119,8 +119,10 @@ class RemoteConfigMapper {
         // attached.
         return RemoteConfigDsl.RemoteConfigurationDsl
             .create(RemoteConfiguration.newBuilder()).apply {
-                // The root's csProjectId is always written to the version field.
-                version = rootConfig.csProjectId
+                // The root's csProjectId is always written to the version field, and it is also the
+                // data source id that the v3 configuration is fetched by.
+                version = rootConfig.csProjectId.toLong()
+                dataSourceId = rootConfig.csProjectId.toLong()
                 // configName is set only when environmentId is present; otherwise the field keeps
                 // the protobuf default.
                 rootConfig.environmentId?.let { environmentId -> configName = environmentId }
@@ -165,7 +167,7 @@ class RemoteConfigMapper {
                                     .create(SessionReplayConfig.newBuilder()).apply {
                                         val sessionReplayConfig = projectConfig.sessionReplay
                                         projectId = sessionReplayConfig.endpoint
-                                        sampleRate = sessionReplayConfig.recordingRate
+                                        sampleRate = sessionReplayConfig.recordingRate.toDouble()
                                         recordingEnabled = sessionReplayConfig.recordViaCellularNetwork
                                         // += appends the whole list to the repeated field; an
                                         // empty source list leaves it empty.
@@ -207,11 +209,11 @@ class RemoteConfigMapper {
                                                         enabled = textMasking.isEnabled ?: false
                                                         apps += textMasking.app
                                                         strict = textMasking.maskAllText ?: false
-                                                        // maskOnlyDsl is assigned only when maskOnly is
-                                                        // non-null; otherwise the sub-message is left unset
+                                                        // The maskOnly sub-message is assigned only when
+                                                        // maskOnly is non-null; otherwise it is left unset
                                                         // on this entry.
                                                         textMasking.maskOnly?.let { maskOnly ->
-                                                            maskOnlyDsl = MaskingRulesTextMaskingMaskOnlyDsl.factory
+                                                            this.maskOnly = MaskingRulesTextMaskingMaskOnlyDsl.factory
                                                                 .create(MaskingRulesTextMaskingMaskOnly.newBuilder()).apply {
                                                                     // maskInputFields null becomes false. A null
                                                                     // maskedPatterns list adds no patterns but still
@@ -234,7 +236,7 @@ class RemoteConfigMapper {
                                                                                     replacement = maskedPatterns.regex
                                                                                     maskedPatterns.fastLookupRegex
                                                                                         ?.let { fastLookupRegex ->
-                                                                                            pattern = fastLookupRegex
+                                                                                            addPattern(fastLookupRegex)
                                                                                         }
                                                                                 }.build()
                                                                         } ?: emptyList()
@@ -271,12 +273,12 @@ class RemoteConfigMapper {
                                 // source list leaves featureFlags empty.
                                 featureFlags += projectConfig.featureFlags.map { featureFlag ->
                                     FeatureFlagDsl.factory.create(FeatureFlag.newBuilder()).apply {
-                                        description = featureFlag.name
-                                        // The name field is written only when minVersion is
-                                        // non-null; otherwise it stays at the protobuf default
-                                        // while description is always set.
+                                        name = featureFlag.name
+                                        // minSdkVersion is written only when minVersion is
+                                        // non-null; otherwise it stays unset, so the flag needs no
+                                        // minimum version, while name is always set.
                                         featureFlag.minVersion?.let {
-                                            name = it
+                                            minSdkVersion = it
                                         }
                                         enabled = featureFlag.enabled
                                         // versionConstraints is attached only when blockedVersions
@@ -374,11 +376,11 @@ class RemoteConfigMapper {
                                         enabled = staticResourceManager.enabled
                                         baseUrl = staticResourceManager.baseUrl
                                     }.build()
-                                // voiceOfCustomerSettings stays unset when voiceOfCustomer is
+                                // The voiceOfCustomer message stays unset when voiceOfCustomer is
                                 // null. A non-null value with no surveys still attaches an empty
                                 // message.
                                 projectConfig.voiceOfCustomer?.let { voiceOfCustomer ->
-                                    voiceOfCustomerSettings = VoiceOfCustomerDsl
+                                    this.voiceOfCustomer = VoiceOfCustomerDsl
                                         .create(VoiceOfCustomer.newBuilder()).apply {
                                             // Each survey maps to one Survey message in source
                                             // order, with all seven scalar fields copied without

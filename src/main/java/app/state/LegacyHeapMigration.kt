@@ -42,10 +42,10 @@ internal object LegacyHeapMigration {
                     buildUserFromLegacy(builder.user, heapSdkState, timestamp)
                 } else {
                     val userBuilder = SdkUserDsl.create(builder.user.toBuilder())
-                    if (heapSdkState.hasIdentity()) userBuilder.visitorId = heapSdkState.identity
+                    if (heapSdkState.hasIdentity()) userBuilder.identity = heapSdkState.identity
                     // A non-numeric envId throws NumberFormatException here, which aborts the
                     // whole Heap merge through the catch below.
-                    if (heapSdkState.hasEnvId()) userBuilder.firstSeenMillis = heapSdkState.envId.toLong()
+                    if (heapSdkState.hasEnvId()) userBuilder.environmentId = heapSdkState.envId.toLong()
                     userBuilder.build()
                 }
 
@@ -86,9 +86,9 @@ internal object LegacyHeapMigration {
         heapSdkState: LegacyHeapSdkState,
         timestamp: Long
     ): SdkUser {
-        // An empty userId leaves the user untouched; otherwise its text is parsed at sessionCount,
-        // so "42" becomes 42 and non-digits throw to the caller.
-        val sessionCount = heapSdkState.userId.takeIf { it.isNotEmpty() } ?: return user
+        // An empty userId leaves the user untouched; otherwise its text is parsed at userId, so
+        // "42" becomes 42 and non-digits throw to the caller.
+        val userId = heapSdkState.userId.takeIf { it.isNotEmpty() } ?: return user
         // Unlike the existing-user path, a non-numeric envId here just keeps the user unchanged.
         val envId = heapSdkState.envId.toLongOrNull() ?: return user
 
@@ -103,9 +103,9 @@ internal object LegacyHeapMigration {
             }
 
         val userBuilder = SdkUserDsl.create(user.toBuilder())
-        userBuilder.sessionCount = sessionCount.toLong()
-        userBuilder.firstSeenMillis = envId
-        if (heapSdkState.hasIdentity()) userBuilder.visitorId = heapSdkState.identity
+        userBuilder.userId = userId.toLong()
+        userBuilder.environmentId = envId
+        if (heapSdkState.hasIdentity()) userBuilder.identity = heapSdkState.identity
         userBuilder.lastSeenTime = lastSeenTime
 
         return userBuilder.build()

@@ -18,7 +18,7 @@ import com.solraren.proto.state.v1.SdkSessionDsl
 import com.solraren.proto.state.v1.SdkStateDsl
 import com.solraren.proto.state.v1.SdkUserDsl
 import com.solraren.proto.state.v1.State
-import com.solraren.proto.state.v1.State.SdkState.OptStatus
+import com.solraren.proto.state.v1.State.SdkState.Status as OptStatus
 import com.google.protobuf.Timestamp
 import org.json.JSONException
 import org.json.JSONObject
@@ -94,21 +94,21 @@ internal object LegacyPrefsMigration {
                 val sdkStateBuilder = SdkStateDsl.create(state.toBuilder())
 
                 val sdkUserBuilder = SdkUserDsl.create(sdkStateBuilder.user.toBuilder())
-                sdkUserBuilder.sdkVersion = userJSONObject.getString("uid")
-                sdkUserBuilder.sessionCount = hashVisitorId(userJSONObject.getString("uid"))
+                sdkUserBuilder.visitorId = userJSONObject.getString("uid")
+                sdkUserBuilder.userId = userJSONObject.getString("uid").hashVisitorId
                 sdkUserBuilder.lastSeenTime =
                     TimestampUtils.buildTimestamp(Timestamp.newBuilder(), userJSONObject.getLong("timestamp"))
 
                 val sdkSessionBuilder = SdkSessionDsl.create(sdkUserBuilder.session.toBuilder())
-                sdkSessionBuilder.viewCount = sessionId
-                // A missing screen number counts as 0 events.
-                sdkSessionBuilder.eventCount =
+                sdkSessionBuilder.sessionNumber = sessionId
+                // A missing screen number counts as 0 screens.
+                sdkSessionBuilder.screenCount =
                     prefs.getInt(PrefKey.SCREEN_NUMBER.getKey(), 0).toLong()
                 sdkSessionBuilder.lastEventTime =
                     TimestampUtils.toTimestamp(prefs.getLong(PrefKey.SCREEN_TIMESTAMP.getKey(), 0))
 
                 sdkUserBuilder.session = sdkSessionBuilder.build()
-                sdkUserBuilder.userId = sessionId
+                sdkUserBuilder.sessionCount = sessionId
                 sdkStateBuilder.user = sdkUserBuilder.build()
                 // With no stored version this becomes the string "-1".
                 sdkStateBuilder.sessionId =

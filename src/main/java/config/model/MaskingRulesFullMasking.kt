@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.solraren.core.config.model.JsonConfig.MaskingRulesFullMasking")
-internal data class MaskingRulesFullMasking(
+data class MaskingRulesFullMasking(
     val app: List<String>? = emptyList(),
     val sdk: List<String>? = emptyList(),
     @SerialName("flutter_plugin")

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.solraren.core.config.model.JsonConfig.MaskingRulesImageMasking")
-internal data class MaskingRulesImageMasking(
+data class MaskingRulesImageMasking(
     val app: List<String> = emptyList(),
     @SerialName("mask_all_images")
     val maskAllImages: Boolean? = null,

@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.solraren.core.config.model.JsonConfig.MaskingRulesScreenMasking")
-internal data class MaskingRulesScreenMasking(
+data class MaskingRulesScreenMasking(
     val app: MutableList<String>? = null,
     @SerialName("masked_titles")
     val maskedTitles: MutableList<String>? = null,

@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.solraren.core.config.model.JsonConfig.MaskingRulesTextMaskedPatterns")
-internal data class MaskingRulesTextMaskedPatterns (
+data class MaskingRulesTextMaskedPatterns (
     val label: String? = null,
     val regex: String,
     @SerialName("fast_lookup_regex")

@@ -16,7 +16,7 @@ import android.os.SystemClock
 import io.heap.core.Heap
 import io.heap.core.Options
 import errors.ErrorReporter
-import logging.Logger
+import app.device.Logger
 import sdk.initializer.SdkInitializer
 import telemetry.TelemetryClient
 import recording.RecordingHeapApi
@@ -77,7 +77,7 @@ internal object HeapStartController {
   }
 
   private fun startSessionInternal(api: HeapApi, envId: String, options: Options, startTime: Date) {
-    api.startSession(envId, options, startTime)
+    api.startRecording(envId, options, startTime)
     TelemetryClient.setSession(api.getSessionId())
     TelemetryClient.recordStart(api as? RecordingHeapApi, startTime)
   }

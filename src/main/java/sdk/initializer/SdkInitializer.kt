@@ -14,7 +14,7 @@ import config.ConfigEventListener
 import app.device.BuildConfigWrapper
 import app.device.DeviceInfoProviderImpl
 import app.events.store.EventStorage
-import network.HttpClient
+import http.HttpClient
 import app.remoteconfig.ConfigurationAutoRefresher
 import app.remoteconfig.ConfigurationDownloader
 import app.remoteconfig.ConfigurationResult
@@ -124,7 +124,7 @@ object SdkInitializer {
                 )
 
                 // Reuse the same StateManager instance
-                val stateManager = core.sdkStateManager
+                val stateManager = core.getStateManager()
 
                 // Build the wrappers
                 val httpClient = HttpClient()
@@ -140,7 +140,7 @@ object SdkInitializer {
                 // refreshing starts only when activate is called below.
                 configAutoRefresher =
                     ConfigurationAutoRefresher(
-                        context = stateManager,
+                        sdkStateManager = stateManager,
                         configurationDownloader = configurationDownloader,
                         onDownloadComplete = ::notifyRemoteConfigDownloadListeners
                     )
@@ -152,7 +152,7 @@ object SdkInitializer {
                         queue
                     )
 
-                core.eventRegistry.register(configListener)
+                core.getEventTracker().addConsumer(configListener)
 
                 // Drain the queued callbacks
                 val pending =

@@ -16,14 +16,14 @@ import app.analytics2.SdkState
 import app.analytics2.SdkState.Change
 import app.analytics2.SdkState.ServiceType
 import app.analytics2.SessionSettings
-import app.analytics2.UnifiedAnalyticsMapper
+import app.analytics2.toSdkMetadata
 import app.device.DeviceInfoProviderImpl
 import app.device.Logger
 import app.device.LockedValue
 import app.device.reportIfUpdated
 import com.solraren.proto.state.v1.SessionReplayConfigDsl
 import com.solraren.proto.state.v1.RemoteConfig
-import com.solraren.proto.state.v1.RemoteConfigurationDsl
+import com.solraren.proto.state.v1.RemoteConfigDsl.RemoteConfigurationDsl
 import com.solraren.proto.state.v1.ProjectConfigDsl
 import com.solraren.proto.state.v1.ProjectConfigurationsDsl
 import com.solraren.proto.state.v1.SdkStateDsl
@@ -48,14 +48,14 @@ class SdkStateManager(
      */
     private val defaultStateLazy: State.SdkState by lazy {
         SdkStateDsl.create(State.SdkState.newBuilder()).apply {
-            samplingRate = Random.c()
+            samplingRate = Random.nextDouble()
             status = State.SdkState.Status.CONFIGURATION_BASED
             remoteConfiguration = RemoteConfigurationDsl.create(RemoteConfig.RemoteConfiguration.newBuilder()).apply {
                 version = -1L
                 projectConfigurations = ProjectConfigurationsDsl.create(
                     RemoteConfig.RemoteConfiguration.ProjectConfigurations.newBuilder()
                 ).apply {
-                    projectConfig = ProjectConfigDsl.create(RemoteConfig.ProjectConfig.newBuilder()).apply {
+                    addProjectConfig(ProjectConfigDsl.create(RemoteConfig.ProjectConfig.newBuilder()).apply {
                         debugEnabled = false
                         sampleRate = 0.0
                         retryCount = 100
@@ -65,7 +65,7 @@ class SdkStateManager(
                         sessionReplayConfig = SessionReplayConfigDsl.create(RemoteConfig.SessionReplayConfig.newBuilder()).apply {
                             recordingEnabled = true
                         }.build()
-                    }.build()
+                    }.build())
                 }.build()
             }.build()
         }.build()
@@ -109,7 +109,12 @@ class SdkStateManager(
      * Reads effectiveConfig from a fresh copy of the live state, so each call sees the latest
      * completed mutation.
      */
-    fun getPaConfig(): Environment = getLiveState().effectiveConfig
+    val paConfig: Environment get() = getLiveState().effectiveConfig
+
+    /**
+     * The PA environment of the live state, or null while PA tracks none.
+     */
+    fun getEnvironment(): Environment? = getLiveState().getEnvironment()
 
     /**
      * On a non-null load, only persistedState is copied into both holders; the rest of each state
@@ -132,7 +137,7 @@ class SdkStateManager(
 
                 // Needed because sdkStateHolder was seeded from stateHolder before this load and
                 // does not follow its changes.
-                sdkStateHolder.write {
+                sdkStateHolder.set {
                     it.setPersistedState(loaded.persistedState)
                     it
                 }
@@ -183,7 +188,7 @@ class SdkStateManager(
         mutateState { it.setSessionSettings(windowInfo) }
     }
 
-    fun updateEventProperties(eventProperties: Map<String, Any>, timestamp: Long) {
+    fun addSessionProperties(eventProperties: Map<String, Any>, timestamp: Long) {
         mutateState(timestamp) { it.addEventProperties(eventProperties, timestamp) }
     }
 
@@ -203,9 +208,9 @@ class SdkStateManager(
         }
     }
 
-    fun autoActivateHierarchy(sessionTimeout: Long, timestamp: Long = System.currentTimeMillis()) {
+    fun autoActivateHierarchy(dataSourceId: Long, timestamp: Long = System.currentTimeMillis()) {
         Logger.verbose("Auto-activating unified core hierarchy")
-        mutateState(timestamp) { it.startManualSession(sessionTimeout, timestamp) }
+        mutateState(timestamp) { it.startManualSession(dataSourceId, timestamp) }
     }
 
     fun endSession(timestamp: Long) {
@@ -239,13 +244,13 @@ class SdkStateManager(
      * Returns whatever clearIfStopped reported inside the mutation. If the block throws, the
      * captured flag stays false.
      */
-    fun isDataSourceSet(timestamp: Long): Boolean {
+    fun deleteUser(timestamp: Long): Boolean {
         var sessionIdCleared = false
         mutateState(timestamp) { sessionIdCleared = it.clearIfStopped(timestamp) }
         return sessionIdCleared
     }
 
-    fun clearDataSourceId(timestamp: Long = System.currentTimeMillis()) {
+    fun disableCoreHierarchy(timestamp: Long = System.currentTimeMillis()) {
         Logger.verbose("Clearing dataSourceId")
 
         mutateState(timestamp) { it.clearManualSession(timestamp) }
@@ -330,7 +335,7 @@ class SdkStateManager(
                 it.onUserChanged(
                     this,
                     change,
-                    UnifiedAnalyticsMapper.toSdkMetadata(change.current)
+                    change.current.toSdkMetadata()
                 )
             }
         }
@@ -386,7 +391,7 @@ class SdkStateManager(
      * result is set inside the block. It stays false if recordScreenView returned false or the
      * mutation threw.
      */
-    fun recordScreenView(screenView: ScreenView, timestamp: Long): Boolean {
+    fun trackScreenView(screenView: ScreenView, timestamp: Long): Boolean {
         Logger.info("SDKStateManager: recordScreenView called.")
         var result = false
         mutateState(timestamp) { state ->
@@ -395,16 +400,16 @@ class SdkStateManager(
         return result
     }
 
-    fun setScreenName(name: String, timestamp: Long) {
-        mutateState(timestamp) { it.removeEventProperty(name, timestamp) }
+    fun setPageName(name: String, timestamp: Long) {
+        mutateState(timestamp) { it.setScreenName(name, timestamp) }
     }
 
     fun resetIdentity(timestamp: Long) {
         Logger.info("SDKStateManager: resetIdentity called")
-        mutateState(timestamp) { it.setManualSession(timestamp) }
+        mutateState(timestamp) { it.resetIdentity(timestamp) }
     }
 
-    fun applyLocalPaConfig(config: Environment, timestamp: Long) {
+    fun startManualSession(config: Environment, timestamp: Long) {
         Logger.debug("Applying local PA config")
         mutateState(timestamp) { it.setLocalPaConfig(config, timestamp) }
     }
@@ -413,14 +418,14 @@ class SdkStateManager(
      * Goes through mutateState like every other change, so a new remote config is saved and
      * observers receive onConfigChanged whenever the resulting Change reports hasConfigChange.
      */
-    fun applyRemoteConfig(
-        config: RemoteConfig.RemoteConfiguration,
-        configName: String? = null,
+    fun updateRemoteConfig(
+        remoteConfig: RemoteConfig.RemoteConfiguration,
+        eTag: String? = null,
         configVer: Long = SdkState.defaultConfigVersion(),
         timestamp: Long = System.currentTimeMillis()
     ) {
         Logger.debug("Applying remote config")
-        mutateState(timestamp) { it.updateRemoteConfig(config, configName, configVer, timestamp) }
+        mutateState(timestamp) { it.updateRemoteConfig(remoteConfig, eTag, configVer, timestamp) }
     }
 
     fun markRemoteConfigUpToDate(configVer: Long = SdkState.defaultConfigVersion(), timestamp: Long = System.currentTimeMillis()) {

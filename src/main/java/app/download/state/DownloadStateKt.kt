@@ -11,10 +11,10 @@ import app.analytics2.SdkState
 private val metaPattern = """(?<=;\[)([^=\]]+)(?:=(.*?))?(?=];)""".toRegex()
 
 val SdkState.Change.isTransition: Boolean
-    get() = current.isActive != prev.isActive
+    get() = current.isActive != previous.isActive
 
 /**
  * Active only when tracking isn't stopped and the session state is also active.
  */
 val SdkState.isActive: Boolean
-    get() = paTrackingState != SdkState.TrackingState.STOPPED && sessionInfo.state.isActive
+    get() = paTrackingState != SdkState.TrackingState.STOPPED && isSessionValid()

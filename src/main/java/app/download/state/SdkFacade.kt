@@ -13,18 +13,18 @@ package app.download.state
 import analytics.converters.MessageMapper
 import android.net.Uri
 import api.ActivityInfo
-import api.AppStateListener
+import lifecycle.AppStateListener
 import api.HeapApi
 import app.analytics.EventSink
 import app.analytics.EventTracker
 import app.analytics.sanitizeProperties
 import app.analytics2.ScreenView
-import app.analytics2.ScreenViewAutocaptured
-import app.analytics2.ScreenViewKind
+import app.analytics2.AutocapturedScreenViewProperties
+import app.analytics2.ScreenView2
 import app.analytics2.SdkMetadata
 import app.analytics2.SdkState
 import app.analytics2.SdkState.ServiceType
-import app.analytics2.SdkState.StateChange
+import app.analytics2.SdkState.Change as StateChange
 import app.analytics2.SdkState.TrackingState
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsEnvelopeProtos.BatchHeader
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsEnvelopeProtos.Event
@@ -34,7 +34,7 @@ import conversion.toSdkLibraryInfo
 import conversion.toSessionInfo
 import entitlement.EntitlementService
 import events.PageviewBuilder
-import events.PageviewState
+import app.analytics.PageviewState
 import features.EntitlementFeature
 import io.heap.core.Options
 import io.heap.core.api.plugin.contract.RuntimeBridge
@@ -44,7 +44,7 @@ import io.heap.core.common.proto.TrackProtos.Message
 import app.device.SdkLibraryInfo
 import lifecycle.ActivityMonitor
 import lifecycle.AppStateMonitor
-import logging.Logger
+import app.device.Logger
 import pageview.PageviewProperties
 import pageview.PageviewResult
 import pageview.PageviewSource
@@ -58,16 +58,16 @@ import settings.ConfigStore
 import sources.SessionFacade
 import storage.DataStorePruneService
 import storage.DataStoreSdkOperations
-import storage.DataStoreUploaderOperations
+import app.events.api.DataStoreUploaderOperations
 import storage.DataUploaderService
 import storage.InfoBuilder
-import storage.UploadCoordinatorService
+import upload.DataStoreUploadService
 import telemetry.TelemetryClient
 import tracking.EventBuilder
 import tracking.findPageview
 import tracking.toPageviewMetadata
 import util.SerialExecutor
-import util.toDate
+import sdk.time.toDate
 import util.toPropertyValues
 import java.net.URI
 import java.util.Date
@@ -84,7 +84,7 @@ class SdkFacade(
     dataStoreUploaderOperationsProvider: DataStoreUploaderOperations.Provider,
     infoBuilderProvider: InfoBuilder.Provider,
     private val dataUploaderServiceProvider: DataUploaderService.Provider,
-    uploadCoordinatorServiceProvider: UploadCoordinatorService.Provider,
+    uploadCoordinatorServiceProvider: DataStoreUploadService.UploadCoordinatorServiceProvider,
     private val sourceCallbacksExecutor: SerialExecutor = SerialExecutor(),
     private val persistenceExecutor: SerialExecutor = SerialExecutor(),
     entitlementServiceProvider: EntitlementService.Provider,
@@ -99,8 +99,14 @@ class SdkFacade(
     private val dataStoreSdkOperations by lazy(DataStoreSdkOperationsInit(dataStoreSdkOperationsProvider))
     private val dataStoreUploaderOperations by lazy(DataStoreUploaderOperationsInit(dataStoreUploaderOperationsProvider))
     private val infoBuilder by lazy(InfoBuilderInit(infoBuilderProvider))
-    private val uploadCoordinatorService by lazy(UploadCoordinatorServiceInit(uploadCoordinatorServiceProvider))
+    private val uploadCoordinatorService by lazy(ComponentSupplier(uploadCoordinatorServiceProvider))
     private val entitlementService by lazy(EntitlementServiceInit(entitlementServiceProvider))
+
+    /**
+     * The tasks queued on the persistence executor write to the store through this.
+     */
+    internal fun accessSdkOperations(): DataStoreSdkOperations = dataStoreSdkOperations
+
     /**
      * Although lazy, this is forced during construction by the init block below, as is the
      * tracker.
@@ -136,9 +142,9 @@ class SdkFacade(
 
             when (state) {
                 AppStateMonitor.AppState.VISIBILITY_STATE_APP_FOREGROUND ->
-                    sourceCallbacksExecutor.execute(StartRecordingAction(str, trackers, currentTime))
+                    sourceCallbacksExecutor.execute(AppForegroundAction(str, trackers, currentTime))
                 AppStateMonitor.AppState.VISIBILITY_STATE_APP_BACKGROUND ->
-                    sourceCallbacksExecutor.execute(StopRecordingAction(str, trackers, currentTime))
+                    sourceCallbacksExecutor.execute(AppBackgroundAction(str, trackers, currentTime))
                 else -> Logger.debug("SDK encountered an unknown app state.")
             }
         }
@@ -153,7 +159,7 @@ class SdkFacade(
             val trackers = sessionFacade.getSources().values.toList()
             val sessions = sessionFacade.getTrackers()
             val currentTime = Date()
-            sourceCallbacksExecutor.execute(StartRecordingFanOut(trackers, sessions, activity, currentTime))
+            sourceCallbacksExecutor.execute(ActivityForegroundAction(trackers, sessions, activity, currentTime))
         }
     }
 
@@ -188,8 +194,8 @@ class SdkFacade(
      * value it already had.
      */
     private fun updateTrackingFlag(stateChange: StateChange) {
-        if (isTransition(stateChange)) {
-            shouldTrackEvents.set(isActive(stateChange.current))
+        if (stateChange.isTransition) {
+            shouldTrackEvents.set(stateChange.current.isActive)
         }
     }
 
@@ -204,9 +210,9 @@ class SdkFacade(
         super.onStateUpdated(stateManager, change)
         val updatedMetadata = change.current.getEnvironment()
         val config = change.current.buildUserPayload()
-        val environment = config?.getPaEnvironment()
+        val environment = config?.paEnvironment
         val currentConfig = change.previous.buildUserPayload()
-        val previousEnvironment = currentConfig?.getPaEnvironment()
+        val previousEnvironment = currentConfig?.paEnvironment
 
         // Done before the null checks so the flag still follows transitions whose payload is
         // incomplete.
@@ -219,14 +225,14 @@ class SdkFacade(
         // string as an identity.
         persistenceExecutor.execute {
             dataStoreSdkOperations.createUser(
-                environment.getEnvironmentId().toString(),
-                config.getVisitorId().toString(),
-                config.getIdentity()?.takeIf { it.isNotEmpty() },
+                environment.environmentId.toString(),
+                config.javascriptCompatibleUserId.toString(),
+                config.identity?.takeIf { it.isNotEmpty() },
                 Date(change.timestamp)
             )
         }
         val existingMetadata = change.previous.getEnvironment()
-        if (previousEnvironment?.getEnvironmentId() != environment.getEnvironmentId() || updatedMetadata != existingMetadata) {
+        if (previousEnvironment?.environmentId != environment.environmentId || updatedMetadata != existingMetadata) {
             // Current activity and foreground state are read now, on the calling thread, and
             // travel with the task so they match the change being announced.
             val screenViewLoadTime = ActivityMonitor.getCurrentActivity()
@@ -234,7 +240,7 @@ class SdkFacade(
             val str = sessionFacade.getSources().toMap()
             val trackers = sessionFacade.getTrackers().toList()
             sourceCallbacksExecutor.execute(
-                PageviewUpdateTask(
+                StartRecordingFanOut(
                     str, trackers, updatedMetadata, change, appLaunchTime, screenViewLoadTime
                 )
             )
@@ -262,7 +268,7 @@ class SdkFacade(
         super.onTrackingStarted(stateManager, service, change)
         val current = change.current
         val r0 = current.buildUserPayload()
-        val ep = r0?.getPaEnvironment()
+        val ep = r0?.paEnvironment
         val environment = stateManager.getEnvironment()
 
         // The environment here comes from the state manager's live state, not from the change, so
@@ -274,9 +280,9 @@ class SdkFacade(
 
         persistenceExecutor.execute {
             dataStoreSdkOperations.createUser(
-                ep.getEnvironmentId().toString(),
-                r0.getVisitorId().toString(),
-                r0.getIdentity()?.takeIf { it.isNotEmpty() },
+                ep.environmentId.toString(),
+                r0.javascriptCompatibleUserId.toString(),
+                r0.identity?.takeIf { it.isNotEmpty() },
                 Date(change.timestamp)
             )
         }
@@ -289,23 +295,23 @@ class SdkFacade(
             val str = sessionFacade.getSources().toMap()
             val list = sessionFacade.getTrackers().toList()
             sourceCallbacksExecutor.execute(
-                PageviewStartTask(str, list, environment, change, appLaunchTime, screenViewLoadTime)
+                StartRecordingAction(str, list, environment, change, appLaunchTime, screenViewLoadTime)
             )
             // Worked number: a look-back window of 6 gives 6 × 86,400 × 1000 = 518,400,000 ms
             // subtracted from the change timestamp, a cutoff six days before it.
             persistenceExecutor.execute {
                 // The look-back window is given in days and counted back from the change time.
                 dataStorePruneService.prune(
-                    ep.getEnvironmentId().toString(),
-                    r0.getVisitorId().toString(),
-                    current.buildUserPayload()?.getPaEnvironment()?.session?.id.toString(),
+                    ep.environmentId.toString(),
+                    r0.javascriptCompatibleUserId.toString(),
+                    current.buildUserPayload()?.paEnvironment?.session?.sessionId.toString(),
                     Date(change.timestamp + environment.getPruning().getLookBackWindow() * -86400 * 1000L),
                     Date(change.timestamp + environment.getPruning().getLookBackWindow() * -86400 * 1000L)
                 )
             }
             // The policy is applied here unconditionally; syncTrackingState applies it again and
             // also starts the coordinator only if the live state is tracking.
-            uploadCoordinatorService.configure(environment.getUploadConfig().getPolicy())
+            uploadCoordinatorService.setBaseIntervalMs(environment.upload().intervalMs())
             syncTrackingState()
         }
     }
@@ -317,16 +323,16 @@ class SdkFacade(
     override fun onUserCreated(stateManager: SdkStateManager, change: StateChange) {
         super.onUserCreated(stateManager, change)
         val config = change.current.buildUserPayload()
-        val environment = config?.getPaEnvironment()
+        val environment = config?.paEnvironment
         if (environment == null) {
             Logger.info("onUserCreated: config, or session null aborting.")
             return
         }
         persistenceExecutor.execute {
             dataStoreSdkOperations.createUser(
-                environment.getEnvironmentId().toString(),
-                config.getVisitorId().toString(),
-                config.getIdentity()?.takeIf { it.isNotEmpty() },
+                environment.environmentId.toString(),
+                config.javascriptCompatibleUserId.toString(),
+                config.identity?.takeIf { it.isNotEmpty() },
                 Date(change.timestamp)
             )
         }
@@ -342,7 +348,7 @@ class SdkFacade(
         val trackersList = sessionFacade.getTrackers().toList()
         val stateObj = change.current
         val payload = stateObj.buildUserPayload()
-        val session = payload?.getPaEnvironment()?.session
+        val session = payload?.paEnvironment?.session
         val environment = stateManager.getEnvironment()
         if (session == null || environment == null) {
             Logger.info("onSessionStarted: config, or session null aborting.")
@@ -354,10 +360,10 @@ class SdkFacade(
             )
         )
 
-        // True when the current project config equals the environment ID of ConfigStore's default
-        // config.
+        // True when the current environment is the one of ConfigStore's default config, which
+        // names none.
         val isPreviousSessionConfig =
-            change.current.projectConfig == ConfigStore.defaultConfig().getProject().getEnvironmentId()
+            change.current.effectiveConfig.getEnvironmentId() == ConfigStore.defaultConfig().getProject().getEnvironmentId()
         // getAndSet consumes the first-start flag even when the default-config check then
         // suppresses the report, so a later session start will not report either.
         if (firstSessionStart.getAndSet(false) && !isPreviousSessionConfig) {
@@ -408,9 +414,9 @@ class SdkFacade(
             // arrival time, is stored with the message.
             persistenceExecutor.execute {
                 dataStoreSdkOperations.storeMessage(
-                    batchHeader.G().s().toString(),
-                    batchHeader.J().r().r().toString(),
-                    batchHeader.I().s().r().toString(),
+                    batchHeader.environmentInfo.uptimeMillis.toString(),
+                    batchHeader.userInfo.userIdentifier.numericId.toString(),
+                    batchHeader.sessionInfo.id.eventId.toString(),
                     event.header.eventInfo.time.toDate(),
                     message,
                     state
@@ -434,13 +440,13 @@ class SdkFacade(
         super.onIdentitySet(stateManager, change)
         val stateObj = change.current
         val config = stateObj.buildUserPayload()
-        val environment = config?.getPaEnvironment()
+        val environment = config?.paEnvironment
         if (environment == null) {
             Logger.info("onIdentitySet: config, or session null aborting.")
             return
         }
         persistenceExecutor.execute(
-            IdentitySetTask(
+            SessionReportAction(
                 config, this, environment
             )
         )
@@ -455,8 +461,8 @@ class SdkFacade(
         if (stateManager.getLiveState().isTracking() == TrackingState.TRACKING) {
             val config = stateManager.getEnvironment()
             if (config != null) {
-                uploadCoordinatorService.configure(config.getUploadConfig().getPolicy())
-                uploadCoordinatorService.start(
+                uploadCoordinatorService.setBaseIntervalMs(config.upload().intervalMs())
+                uploadCoordinatorService.startUploading(
                     config.getEnvironmentId().toString(),
                     dataUploaderServiceProvider.create(infoBuilder),
                     dataStoreUploaderOperations,
@@ -560,10 +566,10 @@ class SdkFacade(
         }
 
         var finalOptions = modifiedOptions
-        // Metadata equal to Options.a() needs no entitlement; any other value is replaced by
-        // Options.a() unless INITIAL_METADATA_OPTION is enabled.
-        if (modifiedOptions.initialSessionMetadata != Options.a() && !isMetaDataRollOutEnabled) {
-            finalOptions = finalOptions.copy(initialSessionMetadata = Options.a())
+        // Metadata equal to Options.defaultSessionMetadata() needs no entitlement; any other value is
+        // replaced by it unless INITIAL_METADATA_OPTION is enabled.
+        if (modifiedOptions.initialSessionMetadata != Options.defaultSessionMetadata() && !isMetaDataRollOutEnabled) {
+            finalOptions = finalOptions.copy(initialSessionMetadata = Options.defaultSessionMetadata())
             Logger.warn("The initialSessionMetadata option requires and entitlement. Please reach out to the support team if you require access to this option.")
         }
 
@@ -577,7 +583,7 @@ class SdkFacade(
     override fun getSessionId(timestamp: Date): String? {
         val stateObj = stateManager.getLiveState()
         val payload = stateObj.buildUserPayload()
-        val environment = payload?.getPaEnvironment()
+        val environment = payload?.paEnvironment
         val appState = environment?.session
 
         if (appState == null) {
@@ -585,8 +591,8 @@ class SdkFacade(
             return null
         }
 
-        val expiration = appState.getExpirationTime()
-        val sessionId = appState.toSessionInfo().r()
+        val expiration = appState.expirationDateInMilliseconds
+        val sessionId = appState.toSessionInfo().id
         Logger.info("sessionExpirationDate is: $expiration")
 
         // Example: expiration 1,000 and timestamp 1,500 returns null; at exactly 1,000 the session
@@ -605,24 +611,24 @@ class SdkFacade(
      */
     override fun getSessionIdAt(timestamp: Date): String? {
         val session =
-            getSessionAt(timestamp)?.buildUserPayload()?.getPaEnvironment()?.session
-                ?.toSessionInfo()?.r()
+            getSessionAt(timestamp)?.buildUserPayload()?.paEnvironment?.session
+                ?.toSessionInfo()?.id
         return session
     }
 
     override fun getUserId(): String? {
-        return stateManager.getLiveState().buildUserPayload()?.getPaEnvironment()?.getEnvironmentId()?.toString()
+        return stateManager.getLiveState().buildUserPayload()?.javascriptCompatibleUserId?.toString()
     }
 
     override fun getEnvironmentId(): String? {
-        return stateManager.getLiveState().buildUserPayload()?.getVisitorId()?.toString()
+        return stateManager.getLiveState().buildUserPayload()?.paEnvironment?.environmentId?.toString()
     }
 
     /**
      * An empty identity is reported as null, matching how identities are written by createUser.
      */
     override fun getIdentity(): String? {
-        return stateManager.getLiveState().buildUserPayload()?.getIdentity()?.takeIf { it.isNotEmpty() }
+        return stateManager.getLiveState().buildUserPayload()?.identity?.takeIf { it.isNotEmpty() }
     }
 
     override fun getTrackerListener(): LogSink {
@@ -686,7 +692,7 @@ class SdkFacade(
         val properties = properties.sanitizeProperties().toPropertyValues()
         val viewRelatedProperties = viewRelatedProps.sanitizeProperties().toPropertyValues()
 
-        val spec = ScreenViewAutocaptured(
+        val spec = AutocapturedScreenViewProperties(
             title,
             url,
             referrer?.let { Uri.parse(it.toString()) },
@@ -695,7 +701,7 @@ class SdkFacade(
             viewRelatedProperties
         )
 
-        val sv = ScreenViewKind.Autocaptured(
+        val sv = ScreenView2.Autocaptured(
             spec
         )
 
@@ -706,8 +712,8 @@ class SdkFacade(
             timestamp.time
         )
 
-        val sessionInfo = screenView.user
-            ?.getPaEnvironment()
+        val sessionInfo = screenView.metadata
+            ?.paEnvironment
             ?.session
             ?.toSessionInfo()
 
@@ -760,7 +766,7 @@ class SdkFacade(
      */
     override fun setUserProperties(properties: Map<String, Any?>, timestamp: Date) {
         val configuration = stateManager.getLiveState().buildUserPayload()
-        val paEnvironment = configuration?.getPaEnvironment()
+        val paEnvironment = configuration?.paEnvironment
 
         if (configuration == null || paEnvironment == null) {
             Logger.info("No active user or environment. User properties will not be added.")
@@ -851,7 +857,7 @@ class SdkFacade(
             val sourcesSnapshot = sessionFacade.getSources().toMap()
             val trackersSnapshot = sessionFacade.getTrackers().toList()
             sourceCallbacksExecutor.execute(
-                ScreenViewTask(sourcesSnapshot, trackersSnapshot)
+                StopRecordingAction(sourcesSnapshot, trackersSnapshot)
             )
         }
     }
@@ -860,7 +866,7 @@ class SdkFacade(
      * Both lifecycle calls only forward the time, in milliseconds, to the state manager.
      */
     override fun updateLastActivity(timestamp: Date) {
-        stateManager.updateLastActivity(timestamp.time)
+        stateManager.extendOrCreateSession(timestamp.time)
     }
 
     override fun onSessionEnded(timestamp: Date) {
@@ -895,7 +901,7 @@ class SdkFacade(
     /**
      * Looks up the state the manager recorded for the given time in milliseconds.
      */
-    private fun getSessionAt(timestamp: Date) = stateManager.getStateAt(timestamp.time)
+    private fun getSessionAt(timestamp: Date) = stateManager.copyLiveState(timestamp.time)
 
     /**
      * Custom properties go to the session, while source properties go on the event. The builder is

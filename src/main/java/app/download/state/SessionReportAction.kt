@@ -9,7 +9,7 @@ import app.analytics2.SdkUser
 internal class SessionReportAction(
     private val sdkUser: SdkUser,
     private val sdkFacade: SdkFacade,
-    private val paEnvironment: SdkUser.PaEnvironment
+    private val paEnvironment: SdkUser.PAEnvironment
 ) : () -> Unit {
 
     override fun invoke() {

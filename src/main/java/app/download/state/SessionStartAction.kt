@@ -12,13 +12,13 @@ import lifecycle.AppStateMonitor
 import io.heap.core.api.plugin.contract.RuntimeBridge
 import io.heap.core.api.plugin.contract.Source
 import kotlinx.coroutines.runBlocking
-import logging.Logger
+import app.device.Logger
 import java.util.Date
 
 internal class SessionStartAction(
     private val sources: Map<String, Source>,
     private val bridges: List<RuntimeBridge>,
-    private val paSession: SdkUser.PaEnvironment.PaSession,
+    private val paSession: SdkUser.PAEnvironment.Session,
     private val stateChange: SdkState.Change,
 ): () -> Unit
 {
@@ -39,7 +39,7 @@ internal class SessionStartAction(
     private class SourceSessionStart(
         private val id: String,
         private val plugin: Source,
-        private val paSession: SdkUser.PaEnvironment.PaSession,
+        private val paSession: SdkUser.PAEnvironment.Session,
         private val stateChange: SdkState.Change,
     )
     {
@@ -58,7 +58,7 @@ internal class SessionStartAction(
 
     private class BridgeSessionStart(
         private val bridge: RuntimeBridge,
-        private val paSession: SdkUser.PaEnvironment.PaSession,
+        private val paSession: SdkUser.PAEnvironment.Session,
         private val stateChange: SdkState.Change,
     )
     {

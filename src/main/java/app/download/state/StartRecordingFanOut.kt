@@ -12,8 +12,8 @@ import app.analytics2.SdkState
 import io.heap.core.api.plugin.contract.RuntimeBridge
 import io.heap.core.api.plugin.contract.Source
 import kotlinx.coroutines.runBlocking
-import logging.Logger
-import activity.ActivityInfo
+import app.device.Logger
+import api.ActivityInfo
 import java.util.Date
 
 /**

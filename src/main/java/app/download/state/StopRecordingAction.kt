@@ -8,7 +8,7 @@ package app.download.state
 import io.heap.core.api.plugin.contract.RuntimeBridge
 import io.heap.core.api.plugin.contract.Source
 import kotlinx.coroutines.runBlocking
-import logging.Logger
+import app.device.Logger
 
 internal class StopRecordingAction(
     private val sources: Map<String, Source>,

@@ -23,9 +23,9 @@ import app.util.TimestampUtils
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsEnvelopeProtos.BatchHeader
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsEnvelopeProtos.Event
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsEnvelopeProtos.EventBatch_EventsOnly
-import com.solraren.proto.unifiedanalytics.ingest.v1.f_2
-import kh.c_2
-import kh.e_2
+import com.solraren.proto.unifiedanalytics.ingest.v1.EventBatchEventsOnlyDsl
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
 
 internal class EventStorage(
     private val context: Context,
@@ -56,10 +56,10 @@ internal class EventStorage(
     }
 
     override fun insertPendingEvent(event: Event, batchHeader: BatchHeader) = runGuarded("insertPendingEvent") { db ->
-        if (!event.header.x() && event.isDroppable) return@runGuarded
+        if (!event.header.hasScreenviewInfo() && event.isDroppable) return@runGuarded
         val encodedHeader = batchHeader.toByteArray()
-        val encodedSidecar = if (event.header.x()) {
-            event.header.w().toByteArray()
+        val encodedSidecar = if (event.header.hasScreenviewInfo()) {
+            event.header.screenviewInfo.toByteArray()
         } else {
             null
         }
@@ -67,25 +67,25 @@ internal class EventStorage(
         // The stored payload is the serialized EventBatch_EventsOnly built around this event, not
         // the bare event bytes.
         val encodedEvent = EventBatch_EventsOnly.newBuilder().let { builder ->
-            f_2.b.a(builder).apply { b(c(), event) }.a()
+            EventBatchEventsOnlyDsl.create(builder).apply { events.add(event) }.build()
         }.toByteArray()
-        val eventName = event.E().e()
+        val eventName = event.header.eventInfo.id.eventId.toString()
         // This is stored in epoch milliseconds, the same scale as the cutoff that retryAfterFull
         // derives from currentTimeMillis.
         val timestamp = TimestampUtils.toDate(event.header.eventInfo.time).time
 
-        DbSchema(encodedHeader, encodedSidecar, encodedEvent, eventName, timestamp).insert(db)
+        DbSchema(encodedHeader, encodedSidecar, encodedEvent, eventName, timestamp, batchHeader.sessionInfo.id.eventId.toString()).insert(db)
     }
 
     /**
-     * If the query fails, the result is the e_2.h() default, so the cast to c_2 applies to that
-     * default as well as to a real result.
+     * If the query fails, the result is the emptyFlow() default, so the cast to Flow applies to
+     * that default as well as to a real result.
      */
-    override fun getPendingEvents(): c_2 = runGuardedWithResult("getPendingEvents", e_2.h()) { db ->
+    override fun events(): Flow<DbSchema> = runGuardedWithResult("getPendingEvents", emptyFlow<DbSchema>()) { db ->
         DbSchema.selectAll(db)
-    } as c_2
+    } as Flow<DbSchema>
 
-    override fun deleteSentEvents(identifiers: List<String>) = runGuarded("deleteSentEvents") { db ->
+    override fun deleteEvents(identifiers: List<String>) = runGuarded("deleteSentEvents") { db ->
         val count = DbSchema.deleteByIds(db, identifiers)
         Logger.debug("Deleted $count sent pending events.")
     }
@@ -149,6 +149,6 @@ internal class EventStorage(
          * This is true when any of the twelve flag methods returns true. It is only checked when
          * the event header's x() is false.
          */
-        private val Event.isDroppable: Boolean get() = O() || S() || M() || R() || L() || P() || N() || V() || T() || U() || Q() || W()
+        private val Event.isDroppable: Boolean get() = hasScreenResize() || hasTap() || hasLongPress() || hasSlowSwipe() || hasFastSwipe() || hasScroll() || hasReplayTriggeredForScreen() || hasViewControllerAppeared() || hasTouch() || hasValueChange() || hasScrollViewPage() || hasVisibleComponentTransition()
     }
 }

@@ -11,7 +11,7 @@ package app.upload.batch
 import app.analytics2.SdkState
 import app.device.Logger
 import app.device.NetworkInfoProvider
-import datastore.DataStoreUploaderOperations
+import app.events.api.DataStoreUploaderOperations
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -22,6 +22,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import sdk.state.SdkStateManager
 import sdk.state.SdkStateObserver
+import sdk.state.Service
 import java.net.URL
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -31,7 +32,7 @@ internal class BatchUploaderOrchestrator(
     private val dataStoreUploaderOperations: DataStoreUploaderOperations,
     private val stateManager: SdkStateManager,
     private val networkStatus: NetworkInfoProvider,
-    uploadIntervalMs: Long = stateManager.effectiveConfig.upload().intervalMs(),
+    uploadIntervalMs: Long = stateManager.paConfig.upload().intervalMs(),
     ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : SdkStateObserver {
     /**
@@ -59,7 +60,7 @@ internal class BatchUploaderOrchestrator(
      * pass without a restart.
      */
     private val baseUrl: URL?
-        get() = stateManager.currentState().config().endpoint().baseUrl()
+        get() = stateManager.getLiveState().config().endpoint().baseUrl()
 
     private var uploadJob: Job? = null
 
@@ -88,7 +89,7 @@ internal class BatchUploaderOrchestrator(
             // A missing URL or offline network counts as a failure, so the next wait is the longer
             // retry interval.
             val succeeded = if (networkStatus.isOnline() && url != null) {
-                uploaderService.uploadInternal(dataStoreUploaderOperations, stateManager.currentState(), url)
+                uploaderService.uploadInternal(dataStoreUploaderOperations, stateManager.getLiveState(), url)
             } else {
                 val reason = if (url == null) "no valid base URL configured" else
                     "no active network connection"
@@ -109,7 +110,7 @@ internal class BatchUploaderOrchestrator(
         // On failure, always wait retryInterval regardless of in-app state
         if (!uploadSucceeded) return retryIntervalMs
         return when {
-            stateManager.currentState().isInAppConfigured() -> 500L
+            stateManager.getLiveState().isInAppConfigured() -> 500L
             else -> uploadIntervalMs
         }
     }

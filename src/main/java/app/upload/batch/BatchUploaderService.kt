@@ -9,7 +9,7 @@ package app.upload.batch
 
 import app.analytics2.SdkState
 import app.device.Logger
-import datastore.DataStoreUploaderOperations
+import app.events.api.DataStoreUploaderOperations
 import http.HttpClient
 import http.HttpStatus
 import http.HttpStatusCodes

@@ -4,7 +4,7 @@
  */
 package app.upload.batch
 
-import database.DbSchema
+import app.events.schema.DbSchema
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import model.UploadBatchData

@@ -1,10 +1,10 @@
 /*
  * Gathers events that share one header and payload, keeping their names, distinct session IDs,
- * timestamps and running size, then packs them into an UploadBatchData through build.
+ * timestamps, encoded bytes and running size, then packs them into an UploadBatchData through build.
  */
 package app.upload.batch
 
-import database.DbSchema
+import app.events.schema.DbSchema
 import model.UploadBatchData
 
 /** Accumulates events into a single upload batch. */
@@ -19,6 +19,7 @@ internal class UploadBatch(
     private val sessionIds = mutableSetOf<String>()
     private val eventNames = mutableListOf<String>()
     private val timestamps = mutableListOf<Long>()
+    private val events = mutableListOf<ByteArray>()
     var totalSize = 0
         private set
 
@@ -29,6 +30,7 @@ internal class UploadBatch(
         sessionIds += event.sessionId()
         timestamps += event.timestamp()
         totalSize += event.size()
+        events += event.event()
     }
 
     fun build(): UploadBatchData = UploadBatchData.create(
@@ -37,5 +39,6 @@ internal class UploadBatch(
         sessionIds.toList(),
         payload,
         timestamps,
+        events,
     )
 }

@@ -11,8 +11,8 @@ package io.heap.store
 
 import android.database.sqlite.SQLiteDatabase
 import android.os.SystemClock
-import reporting.ErrorReporter
-import logging.Logger
+import errors.ErrorReporter
+import app.device.Logger
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 

@@ -24,14 +24,14 @@ internal fun SdkState.buildProperties(now: Long): TrackProtos.CSProperties? {
     // A missing user or project yields null. A missing session or screen view only blanks the
     // fields that depend on it.
     val user = buildUserPayload() ?: return null
-    val project = user.getDxaProject() ?: return null
-    val session = project.getSession()
-    val screenView = session?.getLastScreenView()
+    val project = user.dxaProject ?: return null
+    val session = project.session
+    val screenView = session?.lastScreenView
     val userCount = getUserCounter()
-    val screenCount = screenView?.getScreenNumber()
-    val sessionCount = session?.getSessionNumber()
+    val screenCount = screenView?.screenNumber
+    val sessionCount = session?.sessionNumber
     val elapsed = timeSinceStart(now)
-    val visitorId = user.getVisitorId()
+    val visitorId = user.visitorId
     // Returns null rather than an empty CSProperties when none of the five values is known.
     if (userCount == null && screenCount == null && sessionCount == null && elapsed == null && visitorId == null) {
         return null
@@ -53,14 +53,14 @@ internal fun SdkState.buildProperties(now: Long): TrackProtos.CSProperties? {
  */
 internal fun SdkState.buildCsPath(now: Long): String? {
     val user = buildUserPayload() ?: return null
-    val project = user.getDxaProject() ?: return null
-    val session = project.getSession() ?: return null
-    val screenView = session.getLastScreenView() ?: return null
+    val project = user.dxaProject ?: return null
+    val session = project.session ?: return null
+    val screenView = session.lastScreenView ?: return null
 
     val userIndex = getUserCounter()?.toLong() ?: return null
-    val visitorId = user.getVisitorId() ?: return null
-    val sessionNumber = session.getSessionNumber()
-    val pageviewNumber = screenView.getScreenNumber()
+    val visitorId = user.visitorId ?: return null
+    val sessionNumber = session.sessionNumber
+    val pageviewNumber = screenView.screenNumber
     val msSinceSessionStart = timeSinceStart(now) ?: return null
 
     // The five values are joined with %2F separators. For user 3, visitor "v", session 2, screen 5
@@ -71,10 +71,10 @@ internal fun SdkState.buildCsPath(now: Long): String? {
 // Milliseconds since the last screen view's timestamp, never negative.
 private fun SdkState.timeSinceStart(now: Long): Long? {
     val user = buildUserPayload() ?: return null
-    val project = user.getDxaProject() ?: return null
-    val session = project.getSession() ?: return null
-    val lastScreenView = session.getLastScreenView() ?: return null
-    val timestamp = lastScreenView.getTimestamp() ?: return null
+    val project = user.dxaProject ?: return null
+    val session = project.session ?: return null
+    val lastScreenView = session.lastScreenView ?: return null
+    val timestamp = lastScreenView.timestamp ?: return null
     val delta = now - timestamp.getTime()
     // Clamps to zero when the clock reads earlier than the stored timestamp. With a timestamp of
     // 1000 and now at 900, the result is 0.

@@ -12,7 +12,7 @@ import tables.EventTable
 import tables.PropertyTable
 import tables.SessionTable
 import tables.TrackTable
-import logging.Logger
+import app.device.Logger
 
 internal class HeapDbHelper(context: Context) : SQLiteOpenHelper(context, "io.heap.db", null, 1) {
     override fun onCreate(db: SQLiteDatabase) {

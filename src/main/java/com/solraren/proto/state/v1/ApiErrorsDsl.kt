@@ -3,6 +3,8 @@
  * through collectionRules, appended with collectionRules.addAllCollectionRules, and turned into a
  * message by build.
  */
+@file:OptIn(com.google.protobuf.kotlin.OnlyForUseByGeneratedProtoCode::class)
+
 package com.solraren.proto.state.v1
 
 /**
@@ -26,10 +28,12 @@ public class ApiErrorsDsl private constructor(
    * Each call appends after the existing rules, so calling it twice with the same rule stores that
    * rule twice.
    */
-  public fun ProtoCollections.ListWrapper<String>.addAllCollectionRules(values: Iterable<String>) {
+  public fun com.google.protobuf.kotlin.DslList<RemoteConfig.CollectionRule, CollectionRulesProxy>.addAllCollectionRules(values: Iterable<RemoteConfig.CollectionRule>) {
     builder.addAllCollectionRules(values)
   }
+  @JvmName("plusAssignCollectionRules") public operator fun com.google.protobuf.kotlin.DslList<RemoteConfig.CollectionRule, CollectionRulesProxy>.plusAssign(values: Iterable<RemoteConfig.CollectionRule>) = addAllCollectionRules(values)
+  public class CollectionRulesProxy private constructor() : com.google.protobuf.kotlin.DslProxy()
 
-  public val collectionRules: ProtoCollections.ListWrapper<String>
-    get() = ProtoCollections.ListWrapper<String>(builder.getCollectionRulesList())
+  public val collectionRules: com.google.protobuf.kotlin.DslList<RemoteConfig.CollectionRule, CollectionRulesProxy>
+    get() = com.google.protobuf.kotlin.DslList(builder.getCollectionRulesList())
 }

@@ -26,16 +26,20 @@ public class BodyAttributePathDsl private constructor(
   public fun setEnabled(`value`: Boolean) {
     builder.setEnabled(value)
   }
+  public var enabled: Boolean get() = builder.getEnabled(); @JvmName("enabledValue") set(value) = setEnabled(value)
 
   public fun setPath(`value`: String) {
     builder.setPath(value)
   }
+  public var path: String get() = builder.getPath(); @JvmName("pathValue") set(value) = setPath(value)
 
   public fun setRequired(`value`: Boolean) {
     builder.setRequired(value)
   }
+  public var required: Boolean get() = builder.getRequired(); @JvmName("requiredValue") set(value) = setRequired(value)
 
   public fun setFallbackPath(`value`: String) {
     builder.setFallbackPath(value)
   }
+  public var fallbackPath: String get() = builder.getFallbackPath(); @JvmName("fallbackPathValue") set(value) = setFallbackPath(value)
 }

@@ -25,8 +25,10 @@ public class ClientModeDsl private constructor(
   public fun setEnabled(`value`: Boolean) {
     builder.setEnabled(value)
   }
+  public var enabled: Boolean get() = builder.getEnabled(); @JvmName("enabledValue") set(value) = setEnabled(value)
 
   public fun setMode(`value`: String) {
     builder.setMode(value)
   }
+  public var mode: String get() = builder.getMode(); @JvmName("modeValue") set(value) = setMode(value)
 }

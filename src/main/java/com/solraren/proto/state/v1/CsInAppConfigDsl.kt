@@ -6,14 +6,16 @@
 package com.solraren.proto.state.v1
 
 public class CsInAppConfigDsl private constructor(
-  private val builder: RemoteConfig.CsInAppConfig.CsInAppConfigBuilder,
+  private val builder: RemoteConfig.CsInAppConfig.Builder,
 ) {
   /**
    * Wraps an existing CsInAppConfig builder.
    */
   public companion object CsInAppConfigDslFactory {
+    public val factory: CsInAppConfigDslFactory get() = this
+
     public fun create(
-      builder: RemoteConfig.CsInAppConfig.CsInAppConfigBuilder,
+      builder: RemoteConfig.CsInAppConfig.Builder,
     ): CsInAppConfigDsl = CsInAppConfigDsl(builder)
   }
 
@@ -24,9 +26,11 @@ public class CsInAppConfigDsl private constructor(
   public fun setAppKey(`value`: kotlin.String) {
         builder.setAppKey(value)
   }
+  public var appKey: kotlin.String get() = builder.getAppKey(); @JvmName("appKeyValue") set(value) = setAppKey(value)
 
   @kotlin.jvm.JvmName("setEnabled")
   public fun setEnabled(`value`: kotlin.Boolean) {
         builder.setEnabled(value)
   }
+  public var enabled: kotlin.Boolean get() = builder.getEnabled(); @JvmName("enabledValue") set(value) = setEnabled(value)
 }

@@ -6,14 +6,16 @@
 package com.solraren.proto.state.v1
 
 public class CustomHeaderDsl private constructor(
-  private val builder: RemoteConfig.CustomHeader.CustomHeaderBuilder,
+  private val builder: RemoteConfig.CustomHeader.Builder,
 ) {
   /**
    * Wraps an existing CustomHeader builder.
    */
   public companion object CustomHeaderDslFactory {
+    public val factory: CustomHeaderDslFactory get() = this
+
     public fun create(
-      builder: RemoteConfig.CustomHeader.CustomHeaderBuilder,
+      builder: RemoteConfig.CustomHeader.Builder,
     ): CustomHeaderDsl = CustomHeaderDsl(builder)
   }
 
@@ -24,14 +26,17 @@ public class CustomHeaderDsl private constructor(
   public fun setRequired(`value`: kotlin.Boolean) {
         builder.setRequired(value)
   }
+  public var required: kotlin.Boolean get() = builder.getRequired(); @JvmName("requiredValue") set(value) = setRequired(value)
 
   @kotlin.jvm.JvmName("setName")
   public fun setName(`value`: kotlin.String) {
         builder.setName(value)
   }
+  public var name: kotlin.String get() = builder.getName(); @JvmName("nameValue") set(value) = setName(value)
 
   @kotlin.jvm.JvmName("setValue")
   public fun setValue(`value`: kotlin.String) {
         builder.setValue(value)
   }
+  public var value: kotlin.String get() = builder.getValue(); @JvmName("valueValue") set(value) = setValue(value)
 }

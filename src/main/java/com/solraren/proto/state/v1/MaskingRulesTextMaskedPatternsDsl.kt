@@ -6,14 +6,16 @@
 package com.solraren.proto.state.v1
 
 public class MaskingRulesTextMaskedPatternsDsl private constructor(
-  private val builder: RemoteConfig.MaskingRulesTextMaskedPatterns.MaskingRulesTextMaskedPatternsBuilder,
+  private val builder: RemoteConfig.MaskingRulesTextMaskedPatterns.Builder,
 ) {
   /**
    * Wraps an existing MaskingRulesTextMaskedPatterns builder.
    */
   public companion object MaskingRulesTextMaskedPatternsDslFactory {
+    public val factory: MaskingRulesTextMaskedPatternsDslFactory get() = this
+
     public fun create(
-      builder: RemoteConfig.MaskingRulesTextMaskedPatterns.MaskingRulesTextMaskedPatternsBuilder,
+      builder: RemoteConfig.MaskingRulesTextMaskedPatterns.Builder,
     ): MaskingRulesTextMaskedPatternsDsl = MaskingRulesTextMaskedPatternsDsl(builder)
   }
 
@@ -33,9 +35,11 @@ public class MaskingRulesTextMaskedPatternsDsl private constructor(
   public fun setRegex(`value`: kotlin.String) {
         builder.setRegex(value)
   }
+  public var regex: kotlin.String get() = builder.getRegex(); @JvmName("regexValue") set(value) = setRegex(value)
 
   @kotlin.jvm.JvmName("setReplacement")
   public fun setReplacement(`value`: kotlin.String) {
         builder.setReplacement(value)
   }
+  public var replacement: kotlin.String get() = builder.getReplacement(); @JvmName("replacementValue") set(value) = setReplacement(value)
 }

@@ -80,6 +80,13 @@ public class SdkStateDsl private constructor(
   }
 
   /**
+   * Merges values into the stored properties, each serialized the way the state keeps it.
+   */
+  public fun DslMap<String, ByteString, DslProxy>.putAll(map: Map<String, State.Value>) {
+    builder.putAllCustomEventProperties(map.mapValues { it.value.toByteString() })
+  }
+
+  /**
    * Removes only the given key; the other entries are left as they are.
    */
   public fun DslMap<String, ByteString, DslProxy>.removeCustomEventProperty(key: String) {
@@ -95,18 +102,22 @@ public class SdkStateDsl private constructor(
   public fun setStatus(value: State.SdkState.Status) {
     builder.setStatus(value)
   }
+  public var status: State.SdkState.Status get() = builder.getStatus(); @JvmName("statusValue") set(value) = setStatus(value)
 
   public fun setSamplingRate(value: Double) {
     builder.setSamplingRate(value)
   }
+  public var samplingRate: Double get() = builder.getSamplingRate(); @JvmName("samplingRateValue") set(value) = setSamplingRate(value)
 
   public fun setSessionId(value: String) {
     builder.setSessionId(value)
   }
+  public var sessionId: String get() = builder.getSessionId(); @JvmName("sessionIdValue") set(value) = setSessionId(value)
 
   public fun setSdkVersion(value: String) {
     builder.setSdkVersion(value)
   }
+  public var sdkVersion: String get() = builder.getSdkVersion(); @JvmName("sdkVersionValue") set(value) = setSdkVersion(value)
 
   public companion object {
     @JvmName(name = "create")

@@ -5,6 +5,8 @@
  */
 package com.solraren.proto.state.v1
 
+import com.solraren.proto.state.v1.State.SdkStateOrBuilder
+
 public val SdkStateOrBuilder.configMetadataOrNull: RemoteConfig.ConfigMetadata?
   get() = if (hasConfigMetadata()) this.configMetadata else null
 

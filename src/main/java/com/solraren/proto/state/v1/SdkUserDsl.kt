@@ -67,6 +67,30 @@ public class SdkUserDsl private constructor(
       builder.setSession(value)
     }
 
+  public var environmentId: Long
+    @JvmName("getEnvironmentId")
+    get() = builder.getEnvironmentId()
+    @JvmName("setEnvironmentId")
+    set(value) {
+      builder.setEnvironmentId(value)
+    }
+
+  public var identity: String
+    @JvmName("getIdentity")
+    get() = builder.getIdentity()
+    @JvmName("setIdentity")
+    set(value) {
+      builder.setIdentity(value)
+    }
+
+  public var firstSeenMillis: Long
+    @JvmName("getFirstSeenMillis")
+    get() = builder.getFirstSeenMillis()
+    @JvmName("setFirstSeenMillis")
+    set(value) {
+      builder.setFirstSeenMillis(value)
+    }
+
   public var userId: Long
     @JvmName("getUserId")
     get() = builder.getUserId()
@@ -106,8 +130,10 @@ public class SdkUserDsl private constructor(
   public fun setLastSeenTime(`value`: Timestamp) {
     builder.setLastSeenTime(value)
   }
+  public var lastSeenTime: Timestamp get() = builder.getLastSeenTime(); @JvmName("lastSeenTimeValue") set(value) = setLastSeenTime(value)
 
   public fun setSdkVersion(`value`: String) {
     builder.setSdkVersion(value)
   }
+  public var sdkVersion: String get() = builder.getSdkVersion(); @JvmName("sdkVersionValue") set(value) = setSdkVersion(value)
 }

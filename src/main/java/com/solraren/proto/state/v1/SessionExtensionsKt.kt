@@ -1,7 +1,7 @@
 package com.solraren.proto.state.v1
 
 import com.google.protobuf.Timestamp
-import session.SdkSessionOrBuilder
+import com.solraren.proto.state.v1.State.SdkSessionOrBuilder
 
 /**
  * Retrieve the start time if it exists.

@@ -27,6 +27,7 @@ public class StaticResourceManagerDsl private constructor(
   public fun setEnabled(`value`: Boolean) {
     builder.setEnabled(value)
   }
+  public var enabled: Boolean get() = builder.getEnabled(); @JvmName("enabledValue") set(value) = setEnabled(value)
 
   /**
    * Stores the string as given; no URL checking happens here.
@@ -34,4 +35,5 @@ public class StaticResourceManagerDsl private constructor(
   public fun setBaseUrl(`value`: String) {
     builder.setBaseUrl(value)
   }
+  public var baseUrl: String get() = builder.getBaseUrl(); @JvmName("baseUrlValue") set(value) = setBaseUrl(value)
 }

@@ -25,12 +25,15 @@ public class SurveyTargetingDsl private constructor(
   public fun setPathRule(`value`: String) {
     builder.setPathRule(value)
   }
+  public var pathRule: String get() = builder.getPathRule(); @JvmName("pathRuleValue") set(value) = setPathRule(value)
 
   public fun setDeviceRule(`value`: String) {
     builder.setDeviceRule(value)
   }
+  public var deviceRule: String get() = builder.getDeviceRule(); @JvmName("deviceRuleValue") set(value) = setDeviceRule(value)
 
   public fun setLanguageRule(`value`: String) {
     builder.setLanguageRule(value)
   }
+  public var languageRule: String get() = builder.getLanguageRule(); @JvmName("languageRuleValue") set(value) = setLanguageRule(value)
 }

@@ -3,7 +3,7 @@
  */
 package com.solraren.proto.state.v1
 
-public val MessageOrBuilders.TimestampOrBuilder.timestampOrNull: com.google.protobuf.Timestamp?
+public val State.SdkState.InAppFeaturesOrBuilder.timestampOrNull: com.google.protobuf.Timestamp?
   inline get() = if (hasTimestamp()) {
     timestamp
   }

@@ -24,4 +24,11 @@ public class ValueDsl private constructor(
   public fun setStringValue(`value`: String) {
     builder.setStringValue(value)
   }
+  public var stringValue: String get() = builder.getStringValue(); @JvmName("stringValueValue") set(value) = setStringValue(value)
 }
+
+/**
+ * Rebuilds this value from its own builder; the block may change fields of the copy only.
+ */
+public fun State.Value.copy(block: ValueDsl.() -> Unit): State.Value =
+    ValueDsl.create(this.toBuilder()).apply(block).build()

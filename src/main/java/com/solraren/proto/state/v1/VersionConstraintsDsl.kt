@@ -5,6 +5,8 @@
  * read as nativeOs.addAllNativeOs(values). All writes land in one builder, and build returns the
  * finished message with every list in the order its values were added.
  */
+@file:OptIn(com.google.protobuf.kotlin.OnlyForUseByGeneratedProtoCode::class)
+
 package com.solraren.proto.state.v1
 
 /**
@@ -29,38 +31,48 @@ public class VersionConstraintsDsl private constructor(
    * to the end of the list, so adding the same entry twice keeps both copies; the other four
    * addAll functions behave the same way.
    */
-  public fun ProtoCollections.ListWrapper<String>.addAllNativeOs(values: Iterable<String>) {
+  public fun com.google.protobuf.kotlin.DslList<String, NativeOsProxy>.addAllNativeOs(values: Iterable<String>) {
     builder.addAllNativeOs(values)
   }
+  @JvmName("plusAssignNativeOs") public operator fun com.google.protobuf.kotlin.DslList<String, NativeOsProxy>.plusAssign(values: Iterable<String>) = addAllNativeOs(values)
+  public class NativeOsProxy private constructor() : com.google.protobuf.kotlin.DslProxy()
 
-  public val nativeOs: ProtoCollections.ListWrapper<String>
-    get() = ProtoCollections.ListWrapper<String>(builder.getNativeOsList())
+  public val nativeOs: com.google.protobuf.kotlin.DslList<String, NativeOsProxy>
+    get() = com.google.protobuf.kotlin.DslList(builder.getNativeOsList())
 
-  public fun ProtoCollections.ListWrapper<String>.addAllNativeSdkCsq(values: Iterable<String>) {
+  public fun com.google.protobuf.kotlin.DslList<String, NativeSdkCsqProxy>.addAllNativeSdkCsq(values: Iterable<String>) {
     builder.addAllNativeSdkCsq(values)
   }
+  @JvmName("plusAssignNativeSdkCsq") public operator fun com.google.protobuf.kotlin.DslList<String, NativeSdkCsqProxy>.plusAssign(values: Iterable<String>) = addAllNativeSdkCsq(values)
+  public class NativeSdkCsqProxy private constructor() : com.google.protobuf.kotlin.DslProxy()
 
-  public val nativeSdkCsq: ProtoCollections.ListWrapper<String>
-    get() = ProtoCollections.ListWrapper<String>(builder.getNativeSdkCsqList())
+  public val nativeSdkCsq: com.google.protobuf.kotlin.DslList<String, NativeSdkCsqProxy>
+    get() = com.google.protobuf.kotlin.DslList(builder.getNativeSdkCsqList())
 
-  public fun ProtoCollections.ListWrapper<String>.addAllXpfFramework(values: Iterable<String>) {
+  public fun com.google.protobuf.kotlin.DslList<String, XpfFrameworkProxy>.addAllXpfFramework(values: Iterable<String>) {
     builder.addAllXpfFramework(values)
   }
+  @JvmName("plusAssignXpfFramework") public operator fun com.google.protobuf.kotlin.DslList<String, XpfFrameworkProxy>.plusAssign(values: Iterable<String>) = addAllXpfFramework(values)
+  public class XpfFrameworkProxy private constructor() : com.google.protobuf.kotlin.DslProxy()
 
-  public val xpfFramework: ProtoCollections.ListWrapper<String>
-    get() = ProtoCollections.ListWrapper<String>(builder.getXpfFrameworkList())
+  public val xpfFramework: com.google.protobuf.kotlin.DslList<String, XpfFrameworkProxy>
+    get() = com.google.protobuf.kotlin.DslList(builder.getXpfFrameworkList())
 
-  public fun ProtoCollections.ListWrapper<String>.addAllXpfSdk(values: Iterable<String>) {
+  public fun com.google.protobuf.kotlin.DslList<String, XpfSdkProxy>.addAllXpfSdk(values: Iterable<String>) {
     builder.addAllXpfSdk(values)
   }
+  @JvmName("plusAssignXpfSdk") public operator fun com.google.protobuf.kotlin.DslList<String, XpfSdkProxy>.plusAssign(values: Iterable<String>) = addAllXpfSdk(values)
+  public class XpfSdkProxy private constructor() : com.google.protobuf.kotlin.DslProxy()
 
-  public val xpfSdk: ProtoCollections.ListWrapper<String>
-    get() = ProtoCollections.ListWrapper<String>(builder.getXpfSdkList())
+  public val xpfSdk: com.google.protobuf.kotlin.DslList<String, XpfSdkProxy>
+    get() = com.google.protobuf.kotlin.DslList(builder.getXpfSdkList())
 
-  public fun ProtoCollections.ListWrapper<String>.addAllNativeSdkLegacy(values: Iterable<String>) {
+  public fun com.google.protobuf.kotlin.DslList<String, NativeSdkLegacyProxy>.addAllNativeSdkLegacy(values: Iterable<String>) {
     builder.addAllNativeSdkLegacy(values)
   }
+  @JvmName("plusAssignNativeSdkLegacy") public operator fun com.google.protobuf.kotlin.DslList<String, NativeSdkLegacyProxy>.plusAssign(values: Iterable<String>) = addAllNativeSdkLegacy(values)
+  public class NativeSdkLegacyProxy private constructor() : com.google.protobuf.kotlin.DslProxy()
 
-  public val nativeSdkLegacy: ProtoCollections.ListWrapper<String>
-    get() = ProtoCollections.ListWrapper<String>(builder.getNativeSdkLegacyList())
+  public val nativeSdkLegacy: com.google.protobuf.kotlin.DslList<String, NativeSdkLegacyProxy>
+    get() = com.google.protobuf.kotlin.DslList(builder.getNativeSdkLegacyList())
 }

@@ -4,7 +4,7 @@
  */
 package com.solraren.proto.state.v1
 
-public val MessageOrBuilders.VersionConstraintsOrBuilder.versionConstraintsOrNull: com.solraren.proto.state.v1.RemoteConfig.VersionConstraints?
+public val RemoteConfig.FeatureFlagOrBuilder.versionConstraintsOrNull: com.solraren.proto.state.v1.RemoteConfig.VersionConstraints?
   inline get() = if (hasVersionConstraints()) {
     versionConstraints
   }

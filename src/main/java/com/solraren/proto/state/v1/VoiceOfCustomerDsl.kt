@@ -4,6 +4,8 @@
  * message. Surveys stay in the order they were added, and passing an empty iterable leaves the
  * list unchanged.
  */
+@file:OptIn(com.google.protobuf.kotlin.OnlyForUseByGeneratedProtoCode::class)
+
 package com.solraren.proto.state.v1
 
 /**
@@ -23,10 +25,12 @@ public class VoiceOfCustomerDsl private constructor(
   @Suppress("NO_ACTUAL_FOR_EXPECT")
   public fun build(): com.solraren.proto.state.v1.RemoteConfig.VoiceOfCustomer = builder.build()
 
-  public fun ProtoCollections.ListWrapper<RemoteConfig.Survey>.addAllSurveys(values: Iterable<RemoteConfig.Survey>) {
+  public fun com.google.protobuf.kotlin.DslList<RemoteConfig.Survey, SurveysProxy>.addAllSurveys(values: Iterable<RemoteConfig.Survey>) {
     builder.addAllSurveys(values)
   }
+  @JvmName("plusAssignSurveys") public operator fun com.google.protobuf.kotlin.DslList<RemoteConfig.Survey, SurveysProxy>.plusAssign(values: Iterable<RemoteConfig.Survey>) = addAllSurveys(values)
+  public class SurveysProxy private constructor() : com.google.protobuf.kotlin.DslProxy()
 
-  public val surveys: ProtoCollections.ListWrapper<RemoteConfig.Survey>
-    get() = ProtoCollections.ListWrapper<RemoteConfig.Survey>(builder.getSurveysList())
+  public val surveys: com.google.protobuf.kotlin.DslList<RemoteConfig.Survey, SurveysProxy>
+    get() = com.google.protobuf.kotlin.DslList(builder.getSurveysList())
 }

@@ -25,8 +25,10 @@ public class WebviewSettingsDsl private constructor(
   public fun setCacheSize(`value`: Long) {
     builder.setCacheSize(value)
   }
+  public var cacheSize: Long get() = builder.getCacheSize(); @JvmName("cacheSizeValue") set(value) = setCacheSize(value)
 
   public fun setUserAgent(`value`: String) {
     builder.setUserAgent(value)
   }
+  public var userAgent: String get() = builder.getUserAgent(); @JvmName("userAgentValue") set(value) = setUserAgent(value)
 }

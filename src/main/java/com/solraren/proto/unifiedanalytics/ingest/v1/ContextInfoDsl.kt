@@ -7,21 +7,22 @@
  */
 package com.solraren.proto.unifiedanalytics.ingest.v1
 
+import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsCommonProtos.ElementNode
+import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsContextProtos.AppVisibilityState
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsContextProtos.ContextInfo
+import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsContextProtos.ContextLabel
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsContextProtos.ScreenDimensions
 import com.google.protobuf.kotlin.DslList
 import com.google.protobuf.kotlin.DslMap
 import com.google.protobuf.kotlin.DslProxy
 import com.google.protobuf.kotlin.OnlyForUseByGeneratedProtoCode
-import context.AppVisibilityState
-import context.ContextLabel
 
 @OptIn(OnlyForUseByGeneratedProtoCode::class)
 class ContextInfoDsl private constructor(
   private val builder: ContextInfo.Builder
 ) {
   public fun setContextType(value: AppVisibilityState) {
-    builder.setContextType(value)
+    builder.setAppVisibilityState(value)
   }
 
   public fun setContextId(value: kotlin.String) {
@@ -43,7 +44,7 @@ class ContextInfoDsl private constructor(
   /**
    * Read-only view of the builder's active contexts, used as receiver of [addAll].
    */
-  public val activeContexts: DslList<kotlin.String, DslProxy>
+  public val activeContexts: DslList<ElementNode, DslProxy>
     @kotlin.jvm.JvmSynthetic
     get() = DslList(builder.getActiveContextsList())
   /**
@@ -56,8 +57,8 @@ class ContextInfoDsl private constructor(
 
   @kotlin.jvm.JvmName("addAllActiveContexts")
   @kotlin.jvm.JvmSynthetic
-  public fun DslList<kotlin.String, DslProxy>.addAll(
-    values: kotlin.collections.Iterable<kotlin.String>
+  public fun DslList<ElementNode, DslProxy>.addAll(
+    values: kotlin.collections.Iterable<ElementNode>
   ) {
     builder.addAllActiveContexts(values)
   }

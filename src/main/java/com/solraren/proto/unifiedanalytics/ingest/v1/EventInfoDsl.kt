@@ -1,6 +1,6 @@
 /*
- * Fills an EventInfo through its builder: the identifier, library info and start and end
- * timestamps are passed in as finished messages, each replacing any earlier value.
+ * Fills an EventInfo through its builder: the identifier, library info, event time and client
+ * time are passed in as finished messages, each replacing any earlier value.
  */
 package com.solraren.proto.unifiedanalytics.ingest.v1
 
@@ -13,29 +13,49 @@ class EventInfoDsl private constructor(
   private val builder: EventInfo.Builder
 ) {
   /**
-   * The Kotlin name identifier maps onto the builder's id field, so getId and setId are the calls
-   * behind this property.
+   * Backed by the builder's id field, so getId and setId are the calls behind this property.
    */
-  public var identifier:
+  public var id:
       EventIdentifier
-    @JvmName("getIdentifier")
+    @JvmName("getId")
     get() = builder.getId()
-    @JvmName("setIdentifier")
+    @JvmName("setId")
     set(`value`) {
       builder.setId(value)
     }
 
-  public fun setLibraryInfo(value: LibraryInfo) {
-    builder.setLibraryInfo(value)
-  }
+  /**
+   * The library that reported the event; backed by the builder's sourceLibrary field.
+   */
+  public var libraryInfo: LibraryInfo
+    @JvmName("getLibraryInfo")
+    get() = builder.getSourceLibrary()
+    @JvmName("setLibraryInfo")
+    set(`value`) {
+      builder.setSourceLibrary(value)
+    }
 
-  public fun setStartedAt(value: Timestamp) {
-    builder.setStartedAt(value)
-  }
+  /**
+   * When the event happened; backed by the builder's time field.
+   */
+  public var timestamp: Timestamp
+    @JvmName("getTimestamp")
+    get() = builder.getTime()
+    @JvmName("setTimestamp")
+    set(`value`) {
+      builder.setTime(value)
+    }
 
-  public fun setEndedAt(value: Timestamp) {
-    builder.setEndedAt(value)
-  }
+  /**
+   * The client clock when the event was recorded.
+   */
+  public var clientTime: Timestamp
+    @JvmName("getClientTime")
+    get() = builder.getClientTime()
+    @JvmName("setClientTime")
+    set(`value`) {
+      builder.setClientTime(value)
+    }
 
   public fun build(): EventInfo = builder.build()
 

@@ -96,10 +96,10 @@ public class ScreenviewInfoDsl private constructor(
         set(`value`) {
             // The message is stored as given, replacing any earlier identifier instead of merging
             // its fields.
-            builder.setEventIdentifier(value)
+            builder.setId(value)
         }
     /**
-     * Title of the screen; write-only.
+     * Component or class name of the screen, kept in the componentOrClassName field; write-only.
      */
     public var title: kotlin.String
         @JvmSynthetic
@@ -109,7 +109,7 @@ public class ScreenviewInfoDsl private constructor(
 
         @JvmSynthetic
         set(value) {
-            builder.setTitle(value)
+            builder.setComponentOrClassName(value)
         }
     /**
      * Index of the screenview; write-only.
@@ -137,10 +137,10 @@ public class ScreenviewInfoDsl private constructor(
 
         @JvmSynthetic
         set(`value`) {
-            builder.setTimestamp(`value`)
+            builder.setScreenStartTime(`value`)
         }
     /**
-     * Name of the screen; write-only.
+     * Name of the screen, kept in the title field; write-only.
      */
     public var screenName: kotlin.String
         @JvmSynthetic
@@ -150,7 +150,7 @@ public class ScreenviewInfoDsl private constructor(
 
         @JvmSynthetic
         set(value) {
-            builder.setScreenName(value)
+            builder.setTitle(value)
         }
     /**
      * URL of the screen; write-only.

@@ -38,7 +38,7 @@ public class SessionInfoDsl private constructor(
         set(`value`) {
             // Stores the whole identifier message, replacing any previous one rather than merging
             // into it.
-            builder.setEventIdentifier(`value`)
+            builder.setId(`value`)
         }
     /**
      * Index of the session; write-only.
@@ -67,6 +67,6 @@ public class SessionInfoDsl private constructor(
         set(`value`) {
             // ScreenviewStartEventDsl takes its timestamp as a Long, but this one takes a protobuf
             // Timestamp message.
-            builder.setTimestamp(`value`)
+            builder.setSessionStartTime(`value`)
         }
 }

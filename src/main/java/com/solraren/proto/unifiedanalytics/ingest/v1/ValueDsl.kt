@@ -36,6 +36,6 @@ public class ValueDsl private constructor(
 
         @JvmSynthetic
         set(value) {
-            builder.setStringValue(value)
+            builder.setString(value)
         }
 }

@@ -1,0 +1,11 @@
+/*
+ * One node of a RecyclerQueue: the pooled object it carries, if any, and the node below it.
+ */
+package app.device
+
+internal class RecyclerNode {
+    var value: Any? = null
+    var next: RecyclerNode? = null
+
+    override fun toString(): String = "RecyclerNode{value=$value, next=$next}"
+}

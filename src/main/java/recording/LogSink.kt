@@ -1,0 +1,7 @@
+/*
+ * The listener that sources and bridges get from getTrackerListener. The SDK hands out an instance
+ * without overrides.
+ */
+package recording
+
+interface LogSink

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Expo modules host's module definition builder (minified Ud.d_2), made for the
+ * module it defines.
+ */
+package Ud
+
+class d_2(val module: c_2) : a_2()
