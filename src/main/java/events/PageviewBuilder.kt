@@ -72,7 +72,7 @@ class PageviewBuilder internal constructor(
         val payload = InteractionEvent.newBuilder()
             .addAllNodes(buildNodes())
             .putAllSourceProperties(sourceProperties.toProto())
-            .apply { callbackName?.let { setCallbackName(it) } }
+            .apply { this@PageviewBuilder.callbackName?.let { setCallbackName(it) } }
             .build()
         tracker.setKind { setPayload(it, payload) }
         tracker.start()

@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.SystemClock
 import errors.ErrorReporter
 import app.device.Logger
+import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -146,7 +147,7 @@ internal class DbDispatcher(
             val db = ensureDbOnDbThread(method) ?: return fallback
             return runCatching { block(db) }.onFailure { Logger.warn("$method failed: ${it.message}") }.getOrDefault(fallback)
         } else {
-            val future = dbExecutor.submit { runOnDbThreadForResult(method, fallback, block) }
+            val future = dbExecutor.submit(Callable { runOnDbThreadForResult(method, fallback, block) })
             // Interruption or an execution failure while waiting also yields the fallback.
             return runCatching { future.get() }.onFailure { Logger.warn("$method failed: ${it.message}") }.getOrDefault(fallback)
         }

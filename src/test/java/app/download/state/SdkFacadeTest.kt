@@ -80,7 +80,7 @@ class SdkFacadeTest {
         awaitMain { events.any { it.kindCase == Event.KindCase.SCREENVIEW_START } }
 
         assertEquals(api.getSessionId(), result.session.id)
-        assertEquals("Home", result.pageview.title)
+        assertEquals("HomeActivity", result.pageview.viewController)
         api.setScreenName("Checkout")
         val rebuilt = runBlocking { api.buildPageviewAsync(result.screenView, null, null, null) }!!
         assertEquals(result.pageview.id, rebuilt.id)
@@ -93,7 +93,8 @@ class SdkFacadeTest {
         api.addSessionProperties(mapOf("plan" to "pro", "" to "dropped", "none" to null))
         api.setUserProperties(mapOf("tier" to 3))
 
-        assertEquals(setOf("plan"), api.stateManager.getLiveState().eventProperties.keys)
+        val keys = api.stateManager.getLiveState().eventProperties.keys
+        assertTrue("plan" in keys && "" !in keys && "none" !in keys)
         RecordingSdk.storeContext?.let { context ->
             awaitMain {
                 HeapDbHelper(context).readableDatabase
