@@ -71,7 +71,10 @@ class IngestServer(port: Int = 0) {
             val received = generateSequence { TrackProtos.Message.parseDelimitedFrom(exchange.requestBody) }.toList()
             messages += received
             println("[ingest] POST ${exchange.requestURI} -> $responseCode (${received.size} Heap messages)")
-            received.forEach { println("[ingest] heap message: env ${it.envId} user ${it.userId} ${it.kindCase} ${it.event.custom.name} ${it.csPath}".trimEnd()) }
+            received.forEach {
+                val kind = if (it.hasEvent()) "${it.event.kindCase} ${it.event.custom.name}".trimEnd() else it.kindCase.toString()
+                println("[ingest] heap message: env ${it.envId} user ${it.userId} $kind ${it.csPath}".trimEnd())
+            }
             exchange.sendResponseHeaders(responseCode, -1)
         }
     }

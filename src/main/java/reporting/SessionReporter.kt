@@ -1,27 +1,23 @@
 /*
- * Reports the start of a session as an event of its own: a session start event for the session
- * that is live at the given time, sent without a screen view. It never creates a session.
+ * Reports the first session start of the process to the host app's log: the environment, user
+ * and session that recording goes to, and when the session started. The session's start event
+ * itself is tracked by the event tracker for every new session, so nothing is tracked here.
  */
 package reporting
 
 import app.analytics.EventTracker
-import app.analytics.UnifiedEventTracker
 import app.analytics2.SdkState
 import app.device.Logger
-import com.google.protobuf.Empty
 import java.util.Date
 
 object SessionReporter {
+    @Suppress("UNUSED_PARAMETER")
     fun trackSessionStart(tracker: EventTracker, state: SdkState, timestamp: Date) {
-        val sessionId = state.buildUserPayload()?.paEnvironment?.session?.sessionId
-        tracker.trackEvent(
-            { it.sessionStart = Empty.getDefaultInstance() },
-            UnifiedEventTracker.ScreenViewBehavior.Suppress,
-            UnifiedEventTracker.ExtendMode.EXTEND_IF_ACTIVE,
-            null,
-            timestamp,
-            null
+        val user = state.buildUserPayload()
+        val environment = user?.paEnvironment
+        Logger.info(
+            "Recording session ${environment?.session?.sessionId} of user ${user?.javascriptCompatibleUserId} " +
+                "in environment ${environment?.environmentId}, started $timestamp."
         )
-        Logger.debug("Reported the start of session $sessionId.")
     }
 }

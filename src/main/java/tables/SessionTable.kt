@@ -25,11 +25,11 @@ internal object SessionTable {
     fun upsert(db: SQLiteDatabase, environmentId: String, userId: String, sessionId: String, time: Long) {
         db.execSQL(
             "INSERT OR IGNORE INTO $NAME (environment_id, user_id, session_id, last_event_time) VALUES (?, ?, ?, ?)",
-            arrayOf(environmentId, userId, sessionId, time)
+            arrayOf<Any>(environmentId, userId, sessionId, time)
         )
         db.execSQL(
             "UPDATE $NAME SET last_event_time = MAX(last_event_time, ?) WHERE environment_id = ? AND user_id = ? AND session_id = ?",
-            arrayOf(time, environmentId, userId, sessionId)
+            arrayOf<Any>(time, environmentId, userId, sessionId)
         )
     }
 

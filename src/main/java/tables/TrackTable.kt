@@ -27,12 +27,12 @@ internal object TrackTable {
     fun upsert(db: SQLiteDatabase, environmentId: String, userId: String, identity: String?, time: Long) {
         db.execSQL(
             "INSERT OR IGNORE INTO $NAME (environment_id, user_id, identity, last_modified) VALUES (?, ?, ?, ?)",
-            arrayOf(environmentId, userId, identity, time)
+            arrayOf<Any?>(environmentId, userId, identity, time)
         )
         db.execSQL(
             "UPDATE $NAME SET identity = COALESCE(?, identity), last_modified = MAX(last_modified, ?) " +
                 "WHERE environment_id = ? AND user_id = ?",
-            arrayOf(identity, time, environmentId, userId)
+            arrayOf<Any?>(identity, time, environmentId, userId)
         )
     }
 

@@ -79,13 +79,22 @@ class QuadeBexCoordinatorTest {
     @Test
     fun trackedEventsAreStoredUploadedByTheCoordinatorAndSeenByTheServer() {
         val api = RecordingSdk.start()
-        (SdkInitializer.core as StartupEventImpl).liveActivityTracker.onActivityStarted(Robolectric.buildActivity(Activity::class.java).get())
+        val tracker = (SdkInitializer.core as StartupEventImpl).liveActivityTracker
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        while (AppStateMonitor.isForeground()) tracker.onActivityStopped(activity)
+        tracker.onActivityStarted(activity)
         online(true)
         val pageview = api.trackPageview(PageviewProperties(title = "CartActivity"))
         api.trackEvent("purchase", mapOf("total" to 12.5))
         api.onPageviewEvent(PageviewState.CLICK, "Buy", listOf("Button"), null, Date(), null, pageview, null, emptyMap(), emptyMap(), null)
 
-        awaitMain(30_000) { advance(1_000); server.messages.any { it.event.hasInteraction() } && "purchase" in received() }
+        // Each trip to the background makes the coordinator flush the stored messages at once.
+        awaitMain {
+            tracker.onActivityStopped(activity)
+            Thread.sleep(200)
+            tracker.onActivityStarted(activity)
+            server.messages.any { it.event.hasInteraction() } && "purchase" in received()
+        }
         val purchase = server.messages.first { it.event.custom.name == "purchase" }
         assertEquals("42", purchase.envId)
         assertEquals("12.5", purchase.event.custom.propertiesMap.getValue("total").string)
