@@ -10,6 +10,7 @@
  */
 package example
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import pageview.PageviewProperties
 import sdk.initializer.SdkInitializer
@@ -41,6 +44,8 @@ class ExampleApp {
     @Test
     fun run() {
         val app: Application = RuntimeEnvironment.getApplication()
+        // The SDK's own log lines, printed as they come.
+        ShadowLog.stream = System.out
         val configServer = ConfigServer().start()
         val ingestServer = IngestServer(ConfigServer.SAMPLE_INGEST_PORT).start()
         val entitlementServer = EntitlementServer().start()
@@ -51,7 +56,9 @@ class ExampleApp {
             EntitlementService.baseUrl = entitlementServer.baseUrl
             step("stand-ins: config ${configServer.baseUrl}, ingest ${ingestServer.baseUrl}, entitlement ${entitlementServer.baseUrl}")
 
-            // A real app's androidx.startup does this before any activity starts.
+            // The host app declares the network-state permission that the SDK checks, and a real
+            // app's androidx.startup inits the process lifecycle before any activity starts.
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
             initProcessLifecycle(app)
             val activity = Robolectric.buildActivity(Activity::class.java).setup()
             idle()
