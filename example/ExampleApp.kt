@@ -13,6 +13,8 @@ package example
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.device.ConfigUrls
 import app.events.store.EventStorage
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowLooper
 import pageview.PageviewProperties
 import sdk.initializer.SdkInitializer
@@ -59,6 +62,12 @@ class ExampleApp {
             // The host app declares the network-state permission that the SDK checks, and a real
             // app's androidx.startup inits the process lifecycle before any activity starts.
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+            // The device is online over Wi-Fi.
+            val cm = app.getSystemService(ConnectivityManager::class.java)!!
+            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            })
             initProcessLifecycle(app)
             val activity = Robolectric.buildActivity(Activity::class.java).setup()
             idle()
