@@ -4,4 +4,4 @@
  */
 package Ud
 
-class d_2(val module: c_2) : a_2()
+class d_2(module: c_2) : a_2()

@@ -15,11 +15,11 @@ import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
 
-class ConfigServer(private val folder: File = DEFAULT_FOLDER, port: Int = 0) {
+class ConfigServer(private val folder: File = DEFAULT_FOLDER) {
     /** One request as it arrived, with the status it was answered with. */
     data class Request(val path: String, val ifNoneMatch: String?, val status: Int)
 
-    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     val requests: MutableList<Request> = CopyOnWriteArrayList()
 
@@ -48,7 +48,6 @@ class ConfigServer(private val folder: File = DEFAULT_FOLDER, port: Int = 0) {
             if (status == 200) {
                 val bytes = file!!.readBytes()
                 exchange.responseHeaders.add("ETag", etag(bytes))
-                exchange.responseHeaders.add("Content-Type", "application/json")
                 exchange.sendResponseHeaders(200, bytes.size.toLong())
                 exchange.responseBody.write(bytes)
             } else {

@@ -41,21 +41,12 @@ class IngestServer(port: Int = 0) {
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
-    /** Adds another route, answered by the given handler. */
-    fun route(path: String, handler: (HttpExchange) -> Unit) {
-        server.createContext(path) { exchange -> handler(exchange) }
-    }
-
     fun start(): IngestServer = apply { server.start() }
 
     fun stop() = server.stop(0)
 
     private fun handleBatch(exchange: HttpExchange) {
         exchange.use {
-            if (exchange.requestMethod != "POST") {
-                exchange.sendResponseHeaders(405, -1)
-                return
-            }
             val body = GZIPInputStream(exchange.requestBody).use { it.readBytes() }
             val batch = EventBatch.parseFrom(body)
             batches += ReceivedBatch(exchange.requestURI.rawQuery, exchange.requestHeaders.toMap(), batch)

@@ -26,7 +26,6 @@ class ViewModelProvider {
 
     companion object {
         // The key under which a model was asked for.
-        @JvmField
         val VIEW_MODEL_KEY: CreationExtras.Key = object : CreationExtras.Key {}
     }
 }

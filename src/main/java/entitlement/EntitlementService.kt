@@ -11,9 +11,9 @@ import http.HttpClient
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
-class EntitlementService(
-    private val httpClient: HttpClient = HttpClient(connectTimeoutMs = TIMEOUT_MS, readTimeoutMs = TIMEOUT_MS)
-) {
+class EntitlementService {
+    private val httpClient = HttpClient(connectTimeoutMs = TIMEOUT_MS, readTimeoutMs = TIMEOUT_MS)
+
     fun isEnabled(envId: String, feature: EntitlementFeature): Boolean {
         val url = "${baseUrl.removeSuffix("/")}/v1/entitlements/$envId/${feature.key}"
         return try {

@@ -22,20 +22,13 @@ object ErrorReporter {
 
     fun isDisabled(): Boolean = disabled.get()
 
-    /**
-     * A Bailable registered after the SDK was disabled is bailed at once.
-     */
     fun register(bailable: Bailable) {
         bailables.add(bailable)
-        if (disabled.get()) bailable.bail()
     }
 
-    /**
-     * Only the first report bails the registered parts; later ones are logged only.
-     */
     fun report(throwable: Throwable) {
         Logger.error("The SDK hit an unexpected error and is disabled: ${throwable.message}", throwable)
-        if (disabled.getAndSet(true)) return
-        bailables.forEach { runCatching { it.bail() } }
+        disabled.set(true)
+        bailables.forEach { it.bail() }
     }
 }

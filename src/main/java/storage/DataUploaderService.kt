@@ -22,7 +22,8 @@ class DataUploaderService(
 ) {
     /**
      * Returns true when nothing was pending or the server accepted the batch, false when the
-     * request failed or was refused.
+     * request failed or was refused. The state manager is not read: each message already carries
+     * what the state adds to it (attachState, when it was stored).
      */
     fun upload(
         ops: DataStoreUploaderOperations,
@@ -76,7 +77,6 @@ class DataUploaderService(
         /**
          * The Heap upload address; a setting, so a host or test can point it elsewhere.
          */
-        @JvmStatic
         var uploadUrl: String = "https://upload.example/api/track"
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Builds the library facts that the Heap messages carry. The SDK's own library info is always
- * there; the environment's info settings may also turn on library and device info for the
- * uploads, which the uploader then reads.
+ * Builds the library facts that the Heap messages carry: the SDK's own library info. The
+ * environment's info settings may turn on library and device info, but nothing the SDK sends
+ * carries more than the base info, so turning them on changes nothing.
  */
 package storage
 
@@ -10,21 +10,13 @@ import app.device.DeviceInfoProvider
 import app.device.DeviceInfoProviderImpl
 import conversion.toLibraryInfo
 import io.heap.core.common.proto.CommonProtos.LibraryInfo
-import java.util.concurrent.atomic.AtomicBoolean
 
 class InfoBuilder(private val deviceInfoProvider: DeviceInfoProvider) {
-    private val libraryInfoEnabled = AtomicBoolean(false)
-    private val deviceInfoEnabled = AtomicBoolean(false)
-
     fun getBaseLibraryInfo(): LibraryInfo = deviceInfoProvider.getSdkInfo().toLibraryInfo()
 
-    fun enableLibraryInfo() {
-        libraryInfoEnabled.set(true)
-    }
+    fun enableLibraryInfo() {}
 
-    fun enableDeviceInfo() {
-        deviceInfoEnabled.set(true)
-    }
+    fun enableDeviceInfo() {}
 
     class Provider(private val context: Context) {
         fun create(): InfoBuilder = InfoBuilder(DeviceInfoProviderImpl(context.applicationContext))

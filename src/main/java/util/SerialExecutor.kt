@@ -8,9 +8,9 @@ import app.device.Logger
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
-class SerialExecutor(
+class SerialExecutor {
     private val executor: Executor = Executors.newSingleThreadExecutor()
-) {
+
     fun execute(task: () -> Unit) {
         executor.execute {
             try {

@@ -143,45 +143,45 @@ fun TrackProtos.Message.Builder.populateMessage(
         // in kind. Scroll view page instead uses the custom type with a fixed name.
         Event.KindCase.TOUCH -> {
             val touchEvent = event.touch
-            innerEvent.setInteraction(touchEvent.toTrackInteractionWithDefaults(
-                interactionType = TrackProtos.Interaction.KindCase.BUILTIN,
-                interactionKind = TrackProtos.Interaction.BuiltinKind.BUILTIN_KIND_TOUCH
+            innerEvent.setInteraction(touchEvent.toTrackInteraction(
+                kind = TrackProtos.Interaction.KindCase.BUILTIN,
+                builtinType = TrackProtos.Interaction.BuiltinKind.BUILTIN_KIND_TOUCH
             ).build())
             setEvent(innerEvent)
             return this
         }
         Event.KindCase.VALUE_CHANGE -> {
             val valueChangeEvent = event.valueChange
-            innerEvent.setInteraction(valueChangeEvent.toTrackInteractionWithDefaults(
-                interactionType = TrackProtos.Interaction.KindCase.BUILTIN,
-                interactionKind = TrackProtos.Interaction.BuiltinKind.BUILTIN_KIND_CHANGE
+            innerEvent.setInteraction(valueChangeEvent.toTrackInteraction(
+                kind = TrackProtos.Interaction.KindCase.BUILTIN,
+                builtinType = TrackProtos.Interaction.BuiltinKind.BUILTIN_KIND_CHANGE
             ).build())
             setEvent(innerEvent)
             return this
         }
         Event.KindCase.CLICK -> {
             val clickEvent = event.click
-            innerEvent.setInteraction(clickEvent.toTrackInteractionWithDefaults(
-                interactionType = TrackProtos.Interaction.KindCase.BUILTIN,
-                interactionKind = TrackProtos.Interaction.BuiltinKind.BUILTIN_KIND_CLICK
+            innerEvent.setInteraction(clickEvent.toTrackInteraction(
+                kind = TrackProtos.Interaction.KindCase.BUILTIN,
+                builtinType = TrackProtos.Interaction.BuiltinKind.BUILTIN_KIND_CLICK
             ).build())
             setEvent(innerEvent)
             return this
         }
         Event.KindCase.SUBMIT -> {
             val submitEvent = event.submit
-            innerEvent.setInteraction(submitEvent.toTrackInteractionWithDefaults(
-                interactionType = TrackProtos.Interaction.KindCase.BUILTIN,
-                interactionKind = TrackProtos.Interaction.BuiltinKind.BUILTIN_KIND_SUBMIT
+            innerEvent.setInteraction(submitEvent.toTrackInteraction(
+                kind = TrackProtos.Interaction.KindCase.BUILTIN,
+                builtinType = TrackProtos.Interaction.BuiltinKind.BUILTIN_KIND_SUBMIT
             ).build())
             setEvent(innerEvent)
             return this
         }
         Event.KindCase.SCROLL_VIEW_PAGE -> {
             val scrollViewPageEvent = event.scrollViewPage
-            innerEvent.setInteraction(scrollViewPageEvent.toTrackInteractionWithDefaults(
-                interactionType = TrackProtos.Interaction.KindCase.CUSTOM,
-                name = "scroll_view_page"
+            innerEvent.setInteraction(scrollViewPageEvent.toTrackInteraction(
+                kind = TrackProtos.Interaction.KindCase.CUSTOM,
+                customName = "scroll_view_page"
             ).build())
             setEvent(innerEvent)
             return this

@@ -253,18 +253,18 @@ internal fun SdkAppVisibility.toTrackEventType(): Event.AppVisibility =
  * Returns an unbuilt builder, so the caller can set more fields and must call build() itself. The
  * nodes list is converted in order by toTrackElementNode.
  */
-internal fun InteractionEvent.toTrackInteractionWithDefaults(
-    interactionType: Interaction.KindCase,
-    interactionKind: Interaction.BuiltinKind? = null,
-    name: String? = null
+internal fun InteractionEvent.toTrackInteraction(
+    kind: Interaction.KindCase,
+    builtinType: Interaction.BuiltinKind? = null,
+    customName: String? = null
 ): Interaction.Builder =
     Interaction.newBuilder()
         .apply {
-            // Only the argument that matches interactionType is applied. With BUILTIN a name is
+            // Only the argument that matches kind is applied. With BUILTIN a customName is
             // ignored, a null argument sets nothing, and any other kind sets neither field.
-            when (interactionType) {
-                Interaction.KindCase.BUILTIN -> interactionKind?.let { setBuiltin(it) }
-                Interaction.KindCase.CUSTOM -> name?.let { setCustom(it) }
+            when (kind) {
+                Interaction.KindCase.BUILTIN -> builtinType?.let { setBuiltin(it) }
+                Interaction.KindCase.CUSTOM -> customName?.let { setCustom(it) }
                 else -> {}
             }
         }
@@ -275,7 +275,7 @@ internal fun InteractionEvent.toTrackInteractionWithDefaults(
             // replace any source property with the same key.
             if (hasPlaceholderText()) {
                 val placeholderText = Common.Value.newBuilder()
-                    .setString(this@toTrackInteractionWithDefaults.placeholderText)
+                    .setString(this@toTrackInteraction.placeholderText)
                     .build()
                 // The text is wrapped in a string Value, like every other property.
                 put("placeholder_text", placeholderText)
@@ -285,15 +285,15 @@ internal fun InteractionEvent.toTrackInteractionWithDefaults(
             // "3".
             if (hasPageIndex()) {
                 val pageIndex = Common.Value.newBuilder()
-                    .setString(this@toTrackInteractionWithDefaults.pageIndex.toString())
+                    .setString(this@toTrackInteraction.pageIndex.toString())
                     .build()
                 // It is added after placeholder_text, so both keys can appear together when both
                 // checks are true.
                 put("page_index", pageIndex)
             }
         })
-        .run { if (this@toTrackInteractionWithDefaults.hasCallbackName()) setCallbackName(this@toTrackInteractionWithDefaults.callbackName) else this }
-        .run { if (this@toTrackInteractionWithDefaults.hasSourceName()) setSourceName(this@toTrackInteractionWithDefaults.sourceName) else this }
+        .run { if (this@toTrackInteraction.hasCallbackName()) setCallbackName(this@toTrackInteraction.callbackName) else this }
+        .run { if (this@toTrackInteraction.hasSourceName()) setSourceName(this@toTrackInteraction.sourceName) else this }
         .addAllNodes(nodesList.map { it.toTrackElementNode() })
 
 /**

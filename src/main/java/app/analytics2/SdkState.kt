@@ -251,7 +251,6 @@ class SdkState(
             .setVisitorId(visitorId)
             .setUserId(visitorId.hashVisitorId)
             .setEnvironmentId(environmentId)
-            .setFirstSeenMillis(timestamp)
             .setLastSeenTime(TimestampUtils.toTimestamp(timestamp))
             .build()
     }
@@ -470,9 +469,6 @@ class SdkState(
             partialBatchHeader = session?.let { toBatchHeader(user) },
         )
     }
-
-    override fun toString(): String =
-        "SdkState(tracking=$trackingServices, manualSession=$manualSessionTime, state=$persisted)"
 
     enum class ServiceType { DXA, PA }
 

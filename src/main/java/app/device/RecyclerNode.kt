@@ -6,6 +6,4 @@ package app.device
 internal class RecyclerNode {
     var value: Any? = null
     var next: RecyclerNode? = null
-
-    override fun toString(): String = "RecyclerNode{value=$value, next=$next}"
 }

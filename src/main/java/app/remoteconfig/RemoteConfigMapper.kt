@@ -119,9 +119,9 @@ class RemoteConfigMapper {
         // attached.
         return RemoteConfigDsl.RemoteConfigurationDsl
             .create(RemoteConfiguration.newBuilder()).apply {
-                // The root's csProjectId is always written to the version field, and it is also the
-                // data source id that the v3 configuration is fetched by.
+                // The root's csProjectId is always written to the version field.
                 version = rootConfig.csProjectId.toLong()
+                // It is also the data source id that the v3 configuration is fetched by.
                 dataSourceId = rootConfig.csProjectId.toLong()
                 // configName is set only when environmentId is present; otherwise the field keeps
                 // the protobuf default.
@@ -209,8 +209,8 @@ class RemoteConfigMapper {
                                                         enabled = textMasking.isEnabled ?: false
                                                         apps += textMasking.app
                                                         strict = textMasking.maskAllText ?: false
-                                                        // The maskOnly sub-message is assigned only when
-                                                        // maskOnly is non-null; otherwise it is left unset
+                                                        // maskOnlyDsl is assigned only when maskOnly is
+                                                        // non-null; otherwise the sub-message is left unset
                                                         // on this entry.
                                                         textMasking.maskOnly?.let { maskOnly ->
                                                             this.maskOnly = MaskingRulesTextMaskingMaskOnlyDsl.factory
@@ -376,7 +376,7 @@ class RemoteConfigMapper {
                                         enabled = staticResourceManager.enabled
                                         baseUrl = staticResourceManager.baseUrl
                                     }.build()
-                                // The voiceOfCustomer message stays unset when voiceOfCustomer is
+                                // voiceOfCustomerSettings stays unset when voiceOfCustomer is
                                 // null. A non-null value with no surveys still attaches an empty
                                 // message.
                                 projectConfig.voiceOfCustomer?.let { voiceOfCustomer ->

@@ -86,8 +86,8 @@ internal object LegacyHeapMigration {
         heapSdkState: LegacyHeapSdkState,
         timestamp: Long
     ): SdkUser {
-        // An empty userId leaves the user untouched; otherwise its text is parsed at userId, so
-        // "42" becomes 42 and non-digits throw to the caller.
+        // An empty userId leaves the user untouched; otherwise its text is parsed at userId,
+        // so "42" becomes 42 and non-digits throw to the caller.
         val userId = heapSdkState.userId.takeIf { it.isNotEmpty() } ?: return user
         // Unlike the existing-user path, a non-numeric envId here just keeps the user unchanged.
         val envId = heapSdkState.envId.toLongOrNull() ?: return user

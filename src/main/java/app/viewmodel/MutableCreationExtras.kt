@@ -3,7 +3,7 @@
  */
 package app.viewmodel
 
-class MutableCreationExtras(initialExtras: CreationExtras = Empty2) : CreationExtras() {
+class MutableCreationExtras(initialExtras: CreationExtras) : CreationExtras() {
     init {
         extras.putAll(initialExtras.extras)
     }

@@ -37,7 +37,7 @@ class ViewModelResolverTest {
     @Test
     fun storedModelIsReturnedAgainAndRequeried() {
         val factory = RecordingFactory()
-        val defaults = MutableCreationExtras().apply { set(origin, "host") }
+        val defaults = MutableCreationExtras(CreationExtras.Empty2).apply { set(origin, "host") }
         val resolver = ViewModelResolver(ViewModelStore(), factory, defaults)
 
         val first = resolver.getViewModel(ModelA::class, "main")

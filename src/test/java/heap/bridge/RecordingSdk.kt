@@ -6,6 +6,10 @@ import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
 import api.ActivityInfo
 import app.analytics.EventTracker
+import app.device.ConfigUrls
+import configserver.ConfigServer
+import ingestserver.IngestServer
+import storage.DataUploaderService
 import app.analytics2.Environment
 import app.analytics2.SdkState
 import app.download.state.SdkFacade
@@ -29,12 +33,19 @@ internal object RecordingSdk {
         EntitlementServer().start().also { EntitlementService.baseUrl = it.baseUrl }
     }
 
+    /** Config downloads and Heap uploads go to stand-ins on 127.0.0.1, never to the SDK's own addresses. */
+    private val standIns: Unit by lazy {
+        ConfigUrls.baseUrl = ConfigServer().start().baseUrl
+        DataUploaderService.uploadUrl = IngestServer().start().baseUrl + "/api/track"
+    }
+
     /** The context the Heap store was opened with, when these tests created the API. */
     var storeContext: Context? = null
 
     @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
     fun start(envId: String = " 42 "): SdkFacade {
         entitlementServer
+        standIns
         val app = RuntimeEnvironment.getApplication()
         ProcessLifecycleOwner.init(app)
         if (Heap.getHeapApi() == null) storeContext = app

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import sdk.state.SdkStateManager
 import sdk.state.SdkStateObserver
 import java.io.File
@@ -48,6 +49,9 @@ class RemoteConfigRefreshTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         activity.destroy()
     }
+
+    /** Waits until the SDK has logged the line that ends a download's outcome. */
+    private fun awaitLogged(text: String) = awaitOnMain { ShadowLog.getLogsForTag("CSQ").any { text in it.msg } }
 
     private fun config(projectId: Int, nestedId: Int = projectId) =
         """{"cs_project_id": $projectId, "project_configurations": {"config": {"project_id": "$nestedId"}}}"""
@@ -86,10 +90,10 @@ class RemoteConfigRefreshTest {
         // 404, then a file that fails validation: the state stays as it was.
         file.delete()
         resumeApp()
-        awaitOnMain { server.requests.size == 3 }
+        awaitLogged("could not be retrieved")
         file.writeText(config(4242, nestedId = 7))
         resumeApp()
-        awaitOnMain { server.requests.size == 4 }
+        awaitLogged("Failed to parse JSON project configuration")
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf(200, 304, 404, 200), server.requests.map { it.status })

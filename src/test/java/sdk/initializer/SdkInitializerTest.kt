@@ -3,6 +3,8 @@ package sdk.initializer
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import app.device.ConfigUrls
+import configserver.ConfigServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -17,6 +19,7 @@ class SdkInitializerTest {
 
     @Test
     fun initializingTwiceDeliversTheSameCoreOnTheMainThread() {
+        ConfigUrls.baseUrl = ConfigServer().start().baseUrl
         val cores = CopyOnWriteArrayList<StartupEvent>()
         val threads = CopyOnWriteArrayList<Thread>()
         repeat(2) {

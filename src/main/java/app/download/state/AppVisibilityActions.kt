@@ -13,51 +13,29 @@ import io.heap.core.api.plugin.contract.Source
 import kotlinx.coroutines.runBlocking
 import java.util.Date
 
-internal class AppForegroundAction(
+internal open class AppVisibilityAction(
     private val sources: List<Source>,
     private val bridges: List<RuntimeBridge>,
-    private val timestamp: Date
+    private val change: String,
+    private val tellSource: suspend Source.() -> Unit,
+    private val tellBridge: suspend RuntimeBridge.() -> Unit
 ) : () -> Unit {
     override fun invoke() {
         for (source in sources) {
-            runBlocking { source.onApplicationForegrounded(timestamp) }
-            Logger.log("Source ${source.name} has completed all work related to the app foreground.")
+            runBlocking { source.tellSource() }
+            Logger.log("Source ${source.name} has completed all work related to the $change.")
         }
         for (bridge in bridges) {
-            runBlocking { bridge.onApplicationForegrounded(timestamp) }
+            runBlocking { bridge.tellBridge() }
         }
     }
 }
 
-internal class AppBackgroundAction(
-    private val sources: List<Source>,
-    private val bridges: List<RuntimeBridge>,
-    private val timestamp: Date
-) : () -> Unit {
-    override fun invoke() {
-        for (source in sources) {
-            runBlocking { source.onApplicationBackgrounded(timestamp) }
-            Logger.log("Source ${source.name} has completed all work related to the app background.")
-        }
-        for (bridge in bridges) {
-            runBlocking { bridge.onApplicationBackgrounded(timestamp) }
-        }
-    }
-}
+internal class AppForegroundAction(sources: List<Source>, bridges: List<RuntimeBridge>, timestamp: Date) :
+    AppVisibilityAction(sources, bridges, "app foreground", { onApplicationForegrounded(timestamp) }, { onApplicationForegrounded(timestamp) })
 
-internal class ActivityForegroundAction(
-    private val sources: List<Source>,
-    private val bridges: List<RuntimeBridge>,
-    private val activityInfo: ActivityInfo,
-    private val timestamp: Date
-) : () -> Unit {
-    override fun invoke() {
-        for (source in sources) {
-            runBlocking { source.onActivityForegrounded(activityInfo, timestamp) }
-            Logger.log("Source ${source.name} has completed all work related to the activity foreground.")
-        }
-        for (bridge in bridges) {
-            runBlocking { bridge.onActivityForegrounded(activityInfo, timestamp) }
-        }
-    }
-}
+internal class AppBackgroundAction(sources: List<Source>, bridges: List<RuntimeBridge>, timestamp: Date) :
+    AppVisibilityAction(sources, bridges, "app background", { onApplicationBackgrounded(timestamp) }, { onApplicationBackgrounded(timestamp) })
+
+internal class ActivityForegroundAction(sources: List<Source>, bridges: List<RuntimeBridge>, activityInfo: ActivityInfo, timestamp: Date) :
+    AppVisibilityAction(sources, bridges, "activity foreground", { onActivityForegrounded(activityInfo, timestamp) }, { onActivityForegrounded(activityInfo, timestamp) })

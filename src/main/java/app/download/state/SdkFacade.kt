@@ -360,8 +360,8 @@ class SdkFacade(
             )
         )
 
-        // True when the current environment is the one of ConfigStore's default config, which
-        // names none.
+        // True when the current project config equals the environment ID of ConfigStore's default
+        // config.
         val isPreviousSessionConfig =
             change.current.effectiveConfig.getEnvironmentId() == ConfigStore.defaultConfig().getProject().getEnvironmentId()
         // getAndSet consumes the first-start flag even when the default-config check then

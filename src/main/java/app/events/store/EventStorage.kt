@@ -147,7 +147,7 @@ internal class EventStorage(
     companion object {
         /**
          * This is true when any of the twelve flag methods returns true. It is only checked when
-         * the event header's x() is false.
+         * the event header's hasScreenviewInfo() is false.
          */
         private val Event.isDroppable: Boolean get() = hasScreenResize() || hasTap() || hasLongPress() || hasSlowSwipe() || hasFastSwipe() || hasScroll() || hasReplayTriggeredForScreen() || hasViewControllerAppeared() || hasTouch() || hasValueChange() || hasScrollViewPage() || hasVisibleComponentTransition()
     }

@@ -11,7 +11,6 @@ internal class HeaderProvider {
     fun headers(state: SdkState, sessionIds: List<String>): Map<String, String> = buildMap {
         put("Content-Type", "application/x-protobuf")
         put("Content-Encoding", "gzip")
-        state.sdkVersion?.let { put("X-Sdk-Version", it) }
     }
 
     /**

@@ -76,15 +76,15 @@ internal class HeapDataStore(
         }
 
     /**
-     * Each row's header is its session id and its name is the row id, which deleteEvents takes
-     * back. A failed read gives an empty flow.
+     * Each row's name is its row id, which deleteEvents takes back; a Heap message has no batch
+     * header of its own. A failed read gives an empty flow.
      */
     @Suppress("UNCHECKED_CAST")
     override fun events(): Flow<DbSchema> =
         (dispatcher.executeForResult("events", emptyList<DbSchema>()) {
             val rows = mutableListOf<DbSchema>()
             EventTable.selectAll(this) { id, sessionId, time, payload ->
-                rows += DbSchema(sessionId.toByteArray(), null, payload, id.toString(), time)
+                rows += DbSchema(ByteArray(0), null, payload, id.toString(), time, sessionId)
             }
             rows
         } as List<DbSchema>).asFlow()

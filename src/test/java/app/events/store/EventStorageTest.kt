@@ -28,7 +28,6 @@ import pelrarex.DatabaseHelper
 /** J13: the pending events table, its full-disk and corrupt-file paths. */
 @RunWith(RobolectricTestRunner::class)
 class EventStorageTest {
-    init { org.robolectric.shadows.ShadowLog.stream = System.out }
     private val context = RuntimeEnvironment.getApplication()
     private val helper = DatabaseHelper(context)
     private val storage = EventStorage(context, helper)

@@ -82,14 +82,16 @@ class BatchUploadTest {
         scheduler.runCurrent()
     }
 
-    private fun startLoop() =
+    private fun startLoop(intervalMs: Long = 15_000) =
         BatchUploaderOrchestrator(BatchUploaderService(), storage, stateManager, NetworkInfoProvider(context),
-            ioDispatcher = StandardTestDispatcher(scheduler))
+            intervalMs, StandardTestDispatcher(scheduler))
 
     @Test
     fun uploadLoopPostsHeaderAndEventsThenDeletesTheRows() {
         store(1, 2, 3)
-        startLoop()
+        // Built with 60 s, the loop takes the configured 15 s from the interval change it is told
+        // of on registering.
+        startLoop(intervalMs = 60_000)
 
         advance(14_999)
         assertEquals(0, server.batches.size)

@@ -25,17 +25,14 @@ public class ConfigMetadataDsl private constructor(
   public fun setConfigVersion(`value`: kotlin.String) {
         builder.setConfigVersion(value)
   }
-  public var configVersion: kotlin.String get() = builder.getConfigVersion(); @JvmName("configVersionValue") set(value) = setConfigVersion(value)
 
   @kotlin.jvm.JvmName("setCreatedAt")
   public fun setCreatedAt(`value`: com.google.protobuf.Timestamp) {
         builder.setCreatedAt(value)
   }
-  public var createdAt: com.google.protobuf.Timestamp get() = builder.getCreatedAt(); @JvmName("createdAtValue") set(value) = setCreatedAt(value)
 
   @kotlin.jvm.JvmName("setUpdatedAt")
   public fun setUpdatedAt(`value`: com.google.protobuf.Timestamp) {
         builder.setUpdatedAt(value)
   }
-  public var updatedAt: com.google.protobuf.Timestamp get() = builder.getUpdatedAt(); @JvmName("updatedAtValue") set(value) = setUpdatedAt(value)
 }

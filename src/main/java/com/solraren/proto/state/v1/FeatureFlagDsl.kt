@@ -48,7 +48,6 @@ public class FeatureFlagDsl private constructor(
   public fun setDescription(`value`: kotlin.String) {
         builder.setDescription(value)
   }
-  public var description: kotlin.String get() = builder.getDescription(); @JvmName("descriptionValue") set(value) = setDescription(value)
 
   /**
    * Setting it marks the field present, so hasMinSdkVersion tells a set minimum from none.

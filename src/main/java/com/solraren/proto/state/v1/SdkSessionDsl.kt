@@ -21,12 +21,10 @@ public class SdkSessionDsl private constructor(
   public fun setStartTime(value: Timestamp) {
     builder.setStartTime(value)
   }
-  public var startTime: Timestamp get() = builder.getStartTime(); @JvmName("startTimeValue") set(value) = setStartTime(value)
 
   public fun setEndTime(value: Timestamp) {
     builder.setEndTime(value)
   }
-  public var endTime: Timestamp get() = builder.getEndTime(); @JvmName("endTimeValue") set(value) = setEndTime(value)
 
   public fun setLastEventTime(value: Timestamp) {
     builder.setLastEventTime(value)
@@ -46,22 +44,18 @@ public class SdkSessionDsl private constructor(
   public fun setPageCount(value: Long) {
     builder.setPageCount(value)
   }
-  public var pageCount: Long get() = builder.getPageCount(); @JvmName("pageCountValue") set(value) = setPageCount(value)
 
   public fun setViewCount(value: Long) {
     builder.setViewCount(value)
   }
-  public var viewCount: Long get() = builder.getViewCount(); @JvmName("viewCountValue") set(value) = setViewCount(value)
 
   public fun setCreatedAt(value: Timestamp) {
     builder.setCreatedAt(value)
   }
-  public var createdAt: Timestamp get() = builder.getCreatedAt(); @JvmName("createdAtValue") set(value) = setCreatedAt(value)
 
   public fun setSequence(value: Long) {
     builder.setSequence(value)
   }
-  public var sequence: Long get() = builder.getSequence(); @JvmName("sequenceValue") set(value) = setSequence(value)
 
   public var sessionNumber: Long
     get() = builder.getSessionNumber()

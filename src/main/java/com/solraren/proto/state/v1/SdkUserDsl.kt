@@ -83,14 +83,6 @@ public class SdkUserDsl private constructor(
       builder.setIdentity(value)
     }
 
-  public var firstSeenMillis: Long
-    @JvmName("getFirstSeenMillis")
-    get() = builder.getFirstSeenMillis()
-    @JvmName("setFirstSeenMillis")
-    set(value) {
-      builder.setFirstSeenMillis(value)
-    }
-
   public var userId: Long
     @JvmName("getUserId")
     get() = builder.getUserId()
@@ -135,5 +127,4 @@ public class SdkUserDsl private constructor(
   public fun setSdkVersion(`value`: String) {
     builder.setSdkVersion(value)
   }
-  public var sdkVersion: String get() = builder.getSdkVersion(); @JvmName("sdkVersionValue") set(value) = setSdkVersion(value)
 }
