@@ -94,12 +94,15 @@ class ExampleApp {
             idle()
             step("identity ${api.getIdentity()}, user ${api.getUserId()}, session ${api.getSessionId()}")
 
-            val rows = runBlocking { EventStorage.Provider(app).asEventStore().events().toList() }
+            val store = EventStorage.Provider(app).asEventStore()
+            val rows = runBlocking { store.events().toList() }
             step("stored rows before upload: ${rows.size}")
 
             // The batch loop waits one interval (15 s, real time) before its first upload; the Heap
             // coordinator flushes when the app goes to the background.
-            idleUntil("the batch upload", seconds = 40) { ingestServer.batches.isNotEmpty() }
+            idleUntil("the batch upload", seconds = 40) {
+                ingestServer.batches.isNotEmpty() && runBlocking { store.events().toList() }.isEmpty()
+            }
             activity.pause().stop()
             idleUntil("the Heap upload") { ingestServer.messages.isNotEmpty() }
 
@@ -109,7 +112,7 @@ class ExampleApp {
             }
             step("ingest /api/track: ${ingestServer.messages.size} Heap messages")
             step("entitlement requests refused: ${entitlementServer.refused.get()}")
-            val left = runBlocking { EventStorage.Provider(app).asEventStore().events().toList() }
+            val left = runBlocking { store.events().toList() }
             step("stored rows after upload: ${left.size}")
         } finally {
             configServer.stop()

@@ -26,8 +26,7 @@ class SessionState {
     }
 
     /**
-     * Without library info the sinks are not asked, so only a preferred screen view can be
-     * resolved.
+     * Without library info of the caller, the sinks are asked with the SDK's own.
      */
     suspend fun resolve(
         preferredScreenView: ScreenView?,
@@ -35,14 +34,12 @@ class SessionState {
         sessionState: SdkState,
         timestamp: Date,
     ): ScreenviewInfo? {
+        val info = sessionInfo ?: sessionState.infoBuilder.getSdkInfo()
         val screenView = if (preferredScreenView != null) {
-            sessionInfo?.let { info ->
-                sources.firstNotNullOfOrNull { it.handleEvent(preferredScreenView, info, sessionState, timestamp) }
-            } ?: preferredScreenView
+            sources.firstNotNullOfOrNull { it.handleEvent(preferredScreenView, info, sessionState, timestamp) }
+                ?: preferredScreenView
         } else {
-            sessionInfo?.let { info ->
-                sources.firstNotNullOfOrNull { it.createEvent(info, sessionState, timestamp) }
-            }
+            sources.firstNotNullOfOrNull { it.createEvent(info, sessionState, timestamp) }
         } ?: return null
 
         return screenView.screenViewInfo ?: toScreenviewInfo(screenView.source, sessionState, timestamp)

@@ -121,7 +121,10 @@ class SdkFacadeTest {
         assertEquals(listOf("LinearLayout", "Button"), click.nodesList.map { it.className })
         assertEquals("buy_button", click.nodesList[1].id)
         assertEquals("onBuy", click.callbackName)
-        assertEquals("purchase", events.single { it.hasCustomEvent() }.customEvent.name)
+        val purchase = events.single { it.hasCustomEvent() }
+        assertEquals("purchase", purchase.customEvent.name)
+        // The custom event is sent with the screen view of the pageview before it.
+        assertEquals(pageview!!.pageview.id, purchase.header.screenviewInfo.id.eventId.toString())
         assertTrue(logged("Event name is blank"))
         assertTrue("cart" in api.stateManager.getLiveState().eventProperties)
     }
