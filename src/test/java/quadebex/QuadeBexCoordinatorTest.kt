@@ -79,6 +79,7 @@ class QuadeBexCoordinatorTest {
     @Test
     fun trackedEventsAreStoredUploadedByTheCoordinatorAndSeenByTheServer() {
         val api = RecordingSdk.start()
+        DataUploaderService.uploadUrl = "${server.baseUrl}/api/track"
         val tracker = (SdkInitializer.core as StartupEventImpl).liveActivityTracker
         val activity = Robolectric.buildActivity(Activity::class.java).get()
         while (AppStateMonitor.isForeground()) tracker.onActivityStopped(activity)
@@ -97,6 +98,7 @@ class QuadeBexCoordinatorTest {
         }
         val purchase = server.messages.first { it.event.custom.name == "purchase" }
         assertEquals("42", purchase.envId)
+        assertEquals("0.3.0 Robolectric", "${purchase.library.version} ${purchase.device.model}")
         assertEquals("12.5", purchase.event.custom.propertiesMap.getValue("total").string)
         assertEquals(TrackProtos.Interaction.BuiltinKind.BUILTIN_KIND_CLICK, server.messages.first { it.event.hasInteraction() }.event.interaction.builtin)
     }
