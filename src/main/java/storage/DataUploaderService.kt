@@ -1,8 +1,8 @@
 /*
  * Sends the Heap store's pending messages to the Heap upload address. Each upload reads the
  * pending rows oldest first, takes as many as the count and size limits allow, posts them as one
- * body of length-delimited TrackProtos.Message records, each completed by the info builder, and
- * deletes them once the server accepted them. Rows that were not accepted stay for the next run.
+ * body of length-delimited TrackProtos.Message records, and deletes them once the server accepted
+ * them. Rows that were not accepted stay for the next run.
  */
 package storage
 
@@ -35,7 +35,7 @@ class DataUploaderService(
         if (batch.isEmpty()) return true
 
         val body = ByteArrayOutputStream().use { stream ->
-            batch.forEach { infoBuilder.fill(TrackProtos.Message.parseFrom(it.event()).toBuilder()).build().writeDelimitedTo(stream) }
+            batch.forEach { TrackProtos.Message.parseFrom(it.event()).writeDelimitedTo(stream) }
             stream.toByteArray()
         }
         val library = infoBuilder.getBaseLibraryInfo()

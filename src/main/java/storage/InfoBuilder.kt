@@ -1,43 +1,22 @@
 /*
- * Builds the library facts that the Heap messages carry: the SDK's own library info. Once the
- * environment's info settings turn on library or device info, fill completes each message sent with
- * the SDK's library info, or with the host app's and the device's facts.
+ * Builds the library facts that the Heap messages carry: the SDK's own library info. The
+ * environment's info settings may turn on library and device info, but nothing the SDK sends
+ * carries more than the base info, so turning them on changes nothing.
  */
 package storage
 
 import android.content.Context
-import analytics.converters.toCommonDeviceInfo
 import app.device.DeviceInfoProvider
 import app.device.DeviceInfoProviderImpl
 import conversion.toLibraryInfo
-import io.heap.core.common.proto.CommonProtos.ApplicationInfo
 import io.heap.core.common.proto.CommonProtos.LibraryInfo
-import io.heap.core.common.proto.TrackProtos
 
 class InfoBuilder(private val deviceInfoProvider: DeviceInfoProvider) {
-    @Volatile
-    private var libraryInfoEnabled = false
-    @Volatile
-    private var deviceInfoEnabled = false
-
     fun getBaseLibraryInfo(): LibraryInfo = deviceInfoProvider.getSdkInfo().toLibraryInfo()
 
-    fun enableLibraryInfo() {
-        libraryInfoEnabled = true
-    }
+    fun enableLibraryInfo() {}
 
-    fun enableDeviceInfo() {
-        deviceInfoEnabled = true
-    }
-
-    internal fun fill(message: TrackProtos.Message.Builder): TrackProtos.Message.Builder = message.apply {
-        if (libraryInfoEnabled) setLibrary(getBaseLibraryInfo())
-        if (deviceInfoEnabled) {
-            val app = deviceInfoProvider.getAppInfo()
-            setApplication(ApplicationInfo.newBuilder().setAppName(app.appName).setAppVersion(app.versionString).setAppId(app.applicationId))
-            setDevice(deviceInfoProvider.getDeviceInfo().toCommonDeviceInfo())
-        }
-    }
+    fun enableDeviceInfo() {}
 
     class Provider(private val context: Context) {
         fun create(): InfoBuilder = InfoBuilder(DeviceInfoProviderImpl(context.applicationContext))

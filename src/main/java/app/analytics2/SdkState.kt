@@ -14,6 +14,7 @@ import app.device.flagsAvailableFor
 import app.device.hashVisitorId
 import app.device.randomSafeLong
 import app.device.randomUuid
+import app.proto.toAnalyticsProto
 import app.util.TimestampUtils
 import com.solraren.proto.state.v1.RemoteConfig
 import com.solraren.proto.state.v1.State
@@ -466,7 +467,14 @@ class SdkState(
             customEventProperties = eventProperties,
             dxaProject = dxaProject,
             paEnvironment = paEnvironment,
-            partialBatchHeader = session?.let { toBatchHeader(user) },
+            // The host app, the SDK and the device are the same for every batch of the session.
+            partialBatchHeader = session?.let {
+                toBatchHeader(user).toBuilder()
+                    .setApplicationInfo(infoBuilder.getAppInfo().toAnalyticsProto())
+                    .setLibraryInfo(infoBuilder.getSdkInfo().toAnalyticsProto())
+                    .setDeviceInfo(infoBuilder.getDeviceInfo())
+                    .build()
+            },
         )
     }
 

@@ -1,14 +1,16 @@
 /*
  * Small builders for the unified analytics protobufs of an event: a fresh identifier, the current
- * time, a Date as Timestamp and the library that reports the event.
+ * time, a Date as Timestamp, the library that reports the event and the host app that sends it.
  */
 package app.proto
 
+import app.device.ApplicationInfo
 import app.device.SdkLibraryInfo
 import app.device.randomSafeLong
 import app.util.TimestampUtils
 import com.google.protobuf.Timestamp
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsCommonProtos.EventIdentifier
+import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsCommonProtos.ApplicationInfo as AnalyticsApplicationInfo
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsCommonProtos.LibraryInfo
 import java.util.Date
 
@@ -24,4 +26,12 @@ fun SdkLibraryInfo.toAnalyticsProto(): LibraryInfo =
         .setLibraryName(name)
         .setLibraryVersion(version)
         .setLibraryPlatform(platform)
+        .build()
+
+fun ApplicationInfo.toAnalyticsProto(): AnalyticsApplicationInfo =
+    AnalyticsApplicationInfo.newBuilder()
+        .setAppName(appName)
+        .setAppVersion(versionString)
+        .setVersionCode(versionCode.toInt())
+        .setAppId(applicationId)
         .build()
