@@ -1,7 +1,8 @@
 /*
  * Builds the library facts that the Heap messages carry: the SDK's own library info. The
- * environment's info settings may turn on library and device info, but nothing the SDK sends
- * carries more than the base info, so turning them on changes nothing.
+ * environment's info settings may turn on library and device info, but every message already takes
+ * the library version, the host app and the device from the batch header, so turning them on
+ * changes nothing.
  */
 package storage
 
