@@ -1,5 +1,6 @@
 package app.remoteconfig
 
+import heap.bridge.awaitMain
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.device.BuildConfigWrapper
@@ -18,7 +19,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import persistence.StateStore
-import sdk.initializer.awaitOnMain
 import sdk.state.SdkStateManager
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -44,7 +44,7 @@ class ConfigurationAutoRefresherTest {
             ConfigurationDownloader(HttpClient(), BuildConfigWrapper()),
             onDownloadComplete = { results += it },
         ).activate()
-        awaitOnMain { results.isNotEmpty() }
+        awaitMain { results.isNotEmpty() }
         return stateManager
     }
 

@@ -1,5 +1,6 @@
 package sdk.initializer
 
+import heap.bridge.awaitMain
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
@@ -51,7 +52,7 @@ class RemoteConfigRefreshTest {
     }
 
     /** Waits until the SDK has logged the line that ends a download's outcome. */
-    private fun awaitLogged(text: String) = awaitOnMain { ShadowLog.getLogsForTag("CSQ").any { text in it.msg } }
+    private fun awaitLogged(text: String) = awaitMain { ShadowLog.getLogsForTag("CSQ").any { text in it.msg } }
 
     private fun config(projectId: Int, nestedId: Int = projectId) =
         """{"cs_project_id": $projectId, "project_configurations": {"config": {"project_id": "$nestedId"}}}"""
@@ -76,14 +77,14 @@ class RemoteConfigRefreshTest {
         val state = { SdkInitializer.core.getStateManager().getLiveState().persistedState }
 
         // Activation downloads at once: 200, applied, observers told.
-        awaitOnMain { configChanges.get() == 1 }
+        awaitMain { configChanges.get() == 1 }
         assertEquals(4242L, state().remoteConfiguration.version)
         val eTag = state().configMetadata.configVersion
 
         // The first resume after activation is swallowed; the next one downloads: 304, marked fresh.
         resumeApp()
         resumeApp()
-        awaitOnMain { server.requests.size == 2 && state().configMetadata.updatedAt != state().configMetadata.createdAt }
+        awaitMain { server.requests.size == 2 && state().configMetadata.updatedAt != state().configMetadata.createdAt }
         assertEquals(304, server.requests[1].status)
         assertEquals(eTag, server.requests[1].ifNoneMatch)
 

@@ -1,5 +1,6 @@
 package sdk.initializer
 
+import heap.bridge.awaitMain
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -10,7 +11,6 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,20 +29,10 @@ class SdkInitializerTest {
             }
         }
 
-        awaitOnMain { cores.size == 2 }
+        awaitMain { cores.size == 2 }
 
         assertSame(cores[0], cores[1])
         assertSame(SdkInitializer.core, cores[0])
         assertEquals(listOf(Looper.getMainLooper().thread, Looper.getMainLooper().thread), threads)
-    }
-}
-
-/** Runs the main looper until the condition holds (the SDK delivers its work through it). */
-internal fun awaitOnMain(timeoutMs: Long = 10_000, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + timeoutMs
-    while (!condition()) {
-        check(System.currentTimeMillis() < deadline) { "condition not met within $timeoutMs ms" }
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(5)
     }
 }
