@@ -46,10 +46,10 @@ fun TrackProtos.Message.Builder.populateMessage(
 ): TrackProtos.Message.Builder? {
     // This check runs before any field is written, so a null returned here leaves the builder
     // exactly as it was.
-    if (!batchHeader.environmentInfo.hasUptimeMillis()) return null
+    if (!batchHeader.environmentInfo.hasEnvironmentId()) return null
 
     // Populating top-level message fields
-    setEnvId(batchHeader.environmentInfo.uptimeMillis.toString())
+    setEnvId(batchHeader.environmentInfo.environmentId.toString())
     setUserId(batchHeader.userInfo.userIdentifier.numericId.toString())
     // The optional field is copied only when this header check passes; otherwise it is left as the
     // builder already had it.

@@ -132,8 +132,8 @@ internal fun LibraryInfo.toCommonLibraryInfo(): Common.LibraryInfo =
 internal fun URL.toCommonPageUrl(): Common.PageviewInfo.Url =
     Common.PageviewInfo.Url.newBuilder()
         .setPath(path)
-        .setDomain(protocol)
-        .setHash(host)
+        .setDomain(host)
+        .setHash(fragment)
         .setQuery(query)
         .build()
 

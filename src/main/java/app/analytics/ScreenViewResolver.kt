@@ -57,7 +57,7 @@ internal class ScreenViewResolver(private val stateManager: SdkStateManager) {
 
     // Added before the commit time is known, so a null result below still consumes this screen
     // view.
-    seenScreenViews.add(screenViewInfo)
+    if (!seenScreenViews.add(screenViewInfo)) return null
 
     // Id of the persisted session, only while it has not expired at the event's time
     val activeSessionId =

@@ -92,7 +92,7 @@ private inline fun screenviewInfo(
 private fun environmentInfo(user: State.SdkUser): EnvironmentInfo {
     return EnvironmentInfo.newBuilder().apply {
         if (user.hasEnvironmentId()) {
-            uptimeMillis = user.environmentId
+            environmentId = user.environmentId
         }
         // Only values in 0..4294967295 are copied; toInt keeps the low 32 bits, so 3000000000 is
         // stored as -1294967296 and 4294967295 as -1.
@@ -152,8 +152,11 @@ fun SdkState.buildScreenUrl(dxaScreenName: String): String {
 fun Uri.toProtoUrl(): URL {
     val uri = this
     return URL.newBuilder().apply {
-        uri.authority?.let {
+        uri.scheme?.let {
             protocol = it
+        }
+        uri.authority?.let {
+            host = it
         }
         // The path uses the encoded form first, then the decoded one, then an empty string, so the
         // setter never gets null; query and fragment are copied in encoded form only when present.
@@ -162,7 +165,7 @@ fun Uri.toProtoUrl(): URL {
             query = it
         }
         uri.encodedFragment?.let {
-            host = it
+            fragment = it
         }
     }.build()
 }

@@ -165,9 +165,7 @@ object SdkInitializer {
 
                 // Run callbacks on main thread
                 withContext(mainDispatcher) {
-                    // Runs outside runCatching, so if it throws, the queued callbacks and activate
-                    // below are skipped.
-                    onInitComplete(core)
+                    runCatching { onInitComplete(core) }
                     for (cb in pending) {
                         runCatching { cb(core) }
                     }

@@ -6,6 +6,7 @@ import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsCommonProto
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsCommonProtos.EnvironmentInfo
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsCommonProtos.EventIdentifier
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsCommonProtos.LibraryInfo
+import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsCommonProtos.URL
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsCommonProtos.UserIdentifier
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsCommonProtos.Value
 import com.solraren.proto.unifiedanalytics.ingest.v1.UnifiedAnalyticsContextProtos.ScreenviewInfo
@@ -32,7 +33,7 @@ class MessageMapperTest {
     private fun ts(ms: Long) = Timestamp.newBuilder().setSeconds(ms / 1000).setNanos((ms % 1000).toInt() * 1_000_000).build()
 
     private val header = BatchHeader.newBuilder()
-        .setEnvironmentInfo(EnvironmentInfo.newBuilder().setUptimeMillis(42).setFlags(9))
+        .setEnvironmentInfo(EnvironmentInfo.newBuilder().setEnvironmentId(42).setFlags(9))
         .setUserInfo(UserInfo.newBuilder().setUserId("ann").setUserIdentifier(UserIdentifier.newBuilder().setNumericId(7).setStringId("v")))
         .setSessionInfo(SessionInfo.newBuilder().setIndex(2).setSessionStartTime(ts(10_000)).setId(EventIdentifier.newBuilder().setEventId(5)))
         .setLibraryInfo(LibraryInfo.newBuilder().setLibraryVersion("2.0"))
@@ -43,7 +44,8 @@ class MessageMapperTest {
     private fun map(time: Long, screenview: Boolean, batchHeader: BatchHeader = header, kind: Event.Builder.() -> Unit) =
         MessageMapper.fillMessage(TrackProtos.Message.newBuilder(), Event.newBuilder().apply {
             setHeader(EventHeader.newBuilder().setEventInfo(EventInfo.newBuilder().setTime(ts(time)).setId(EventIdentifier.newBuilder().setEventId(99)))
-                .apply { if (screenview) setScreenviewInfo(ScreenviewInfo.newBuilder().setIndex(3).setScreenStartTime(ts(11_000)).setTitle("Cart")) })
+                .apply { if (screenview) setScreenviewInfo(ScreenviewInfo.newBuilder().setIndex(3).setScreenStartTime(ts(11_000)).setTitle("Cart")
+                    .setUrl(URL.newBuilder().setProtocol("https").setHost("shop.example").setPath("/cart").setFragment("top"))) })
             kind()
         }.build(), batchHeader, library)?.build()
 
@@ -54,6 +56,8 @@ class MessageMapperTest {
         assertEquals("purchase", custom.event.custom.name)
         assertEquals("v", custom.event.custom.propertiesMap.getValue("k").string)
         assertEquals("Cart", custom.pageviewInfo.title)
+        val url = custom.pageviewInfo.url
+        assertEquals(listOf("shop.example", "/cart", "top"), listOf(url.domain, url.path, url.hash))
         assertEquals("cs:9%2Fv%2F2%2F3%2F500", custom.csPath)
 
         val session = map(10_200, false) { setSessionStart(Empty.getDefaultInstance()) }!!
@@ -73,7 +77,7 @@ class MessageMapperTest {
 
         assertNull(map(12_000, true) { setAppShow(Empty.getDefaultInstance()) })
         assertNull(map(12_000, true, header.toBuilder().clearEnvironmentInfo().build()) { setSessionStart(Empty.getDefaultInstance()) })
-        val noProject = header.toBuilder().setEnvironmentInfo(EnvironmentInfo.newBuilder().setUptimeMillis(42)).build()
+        val noProject = header.toBuilder().setEnvironmentInfo(EnvironmentInfo.newBuilder().setEnvironmentId(42)).build()
         assertEquals("", map(12_000, true, noProject) { setSessionStart(Empty.getDefaultInstance()) }!!.csPath)
     }
 }

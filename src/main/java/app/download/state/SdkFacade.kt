@@ -414,7 +414,7 @@ class SdkFacade(
             // arrival time, is stored with the message.
             persistenceExecutor.execute {
                 dataStoreSdkOperations.storeMessage(
-                    batchHeader.environmentInfo.uptimeMillis.toString(),
+                    batchHeader.environmentInfo.environmentId.toString(),
                     batchHeader.userInfo.userIdentifier.numericId.toString(),
                     batchHeader.sessionInfo.id.eventId.toString(),
                     event.header.eventInfo.time.toDate(),

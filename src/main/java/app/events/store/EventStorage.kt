@@ -114,8 +114,10 @@ internal class EventStorage(
     // Frees space by pruning events older than the max age, then retries the block once.
     private fun retryAfterFull(db: SQLiteDatabase, fallback: Any?, block: (SQLiteDatabase) -> Any?): Any? {
         // At now = 1,000,000,000,000 ms the cutoff is 999,395,200,000, so only rows older than
-        // seven days are pruned.
-        pruneStaleData(System.currentTimeMillis() - maxAgeMillis)
+        // seven days are pruned. The prune runs outside runGuarded, so a prune that itself fails
+        // for lack of space is logged and does not prune and retry again.
+        runCatching { DbSchema.deleteOlderThan(db, System.currentTimeMillis() - maxAgeMillis) }
+            .onFailure { Logger.error("pruneStaleData failed: ${it.message}") }
         val retryResult = runCatching { block(db) }
         retryResult.exceptionOrNull()?.let { Logger.error("Retry after DB full failed: ${it.message}") }
         // There is only one retry. If it also fails, the error is logged and the fallback is

@@ -28,6 +28,7 @@ import pageview.PageviewProperties
 import sdk.initializer.SdkInitializer
 import sdk.initializer.StartupEventImpl
 import telemetry.TelemetryClient
+import java.net.URI
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -76,8 +77,13 @@ class SdkFacadeTest {
     fun trackPageviewReturnsItsSessionAndPageviewAndStartsAScreenview() {
         val api = RecordingSdk.start()
         val events = RecordingSdk.events(api)
-        val result = api.trackPageview(PageviewProperties(title = "HomeActivity", url = "Home"))!!
+        val referrer = URI("https://shop.example/cart?x=1#top")
+        val result = api.trackPageview(PageviewProperties(title = "HomeActivity", url = "Home", referrer = referrer))!!
         awaitMain { events.any { it.kindCase == Event.KindCase.SCREENVIEW_START } }
+
+        // The screen view URL keeps each part of the URI in its own field.
+        val url = events.first { it.kindCase == Event.KindCase.SCREENVIEW_START }.header.screenviewInfo.url
+        assertEquals(listOf("https", "shop.example", "/cart", "x=1", "top"), listOf(url.protocol, url.host, url.path, url.query, url.fragment))
 
         assertEquals(api.getSessionId(), result.session.id)
         assertEquals("HomeActivity", result.pageview.viewController)

@@ -98,6 +98,7 @@ class BatchUploadTest {
         advance(1)
         val received = server.batches.single()
         assertEquals(header, received.batch.batchHeader)
+        assertEquals(42L, received.batch.batchHeader.environmentInfo.environmentId)
         assertEquals(listOf("event-1", "event-2", "event-3"), received.batch.eventsList.map { it.customEvent.name })
         assertEquals("env_id=42&session_id=${header.sessionInfo.id.eventId}", received.query)
         assertEquals(listOf("gzip"), received.headers["Content-encoding"])

@@ -32,7 +32,7 @@ public class SdkUserDsl private constructor(
   public fun build(): com.solraren.proto.state.v1.State.SdkUser = builder.build()
 
   public fun clear() {
-    builder.clearSdkVersion()
+    builder.clear()
   }
 
   public var sessionStartMillis: Long
