@@ -30,7 +30,7 @@ import sdk.initializer.StartupEventImpl
 import tracking.ActivityTracking
 import java.util.Date
 
-/** J7, tracker side: a custom event through the core's tracker lands as a stored row. */
+/** Tracker side of a custom event: through the core's tracker it lands as a stored row. */
 @RunWith(RobolectricTestRunner::class)
 class EventTrackerTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog
 import persistence.StateStore
 import sdk.state.SdkStateManager
 
-/** J18: version patterns, which remote flags apply, and the log of a change of enabled features. */
+/** Version patterns, which remote flags apply, and the log of a change of enabled features. */
 @RunWith(RobolectricTestRunner::class)
 class FeatureFlagsTest {
 

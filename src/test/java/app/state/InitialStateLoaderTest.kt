@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import persistence.StateStore
 import java.io.File
 
-/** J17: the first load migrates the legacy SDKs' data once and removes it. */
+/** The first load migrates the legacy SDKs' data once and removes it. */
 @RunWith(RobolectricTestRunner::class)
 class InitialStateLoaderTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -27,7 +27,7 @@ import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * J2 from the start: the initializer's refresher downloads on activation and on each later app
+ * Remote config from the start: the initializer's refresher downloads on activation and on each later app
  * resume. Its own instrumentation config gives it a sandbox where the SDK is not initialized yet.
  */
 @RunWith(RobolectricTestRunner::class)

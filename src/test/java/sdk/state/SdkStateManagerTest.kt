@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import persistence.StateStore
 
-/** J12 (state side), J17 restart, state side of J6, J8 and J9. */
+/** The state side of sessions, restart, identity, screen views and properties. */
 @RunWith(RobolectricTestRunner::class)
 class SdkStateManagerTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import pelrarex.DatabaseHelper
 
-/** J13: the pending events table, its full-disk and corrupt-file paths. */
+/** The pending events table, its full-disk and corrupt-file paths. */
 @RunWith(RobolectricTestRunner::class)
 class EventStorageTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -33,7 +33,7 @@ import persistence.StateStore
 import sdk.state.SdkStateManager
 import java.net.URL
 
-/** J14: the upload loop against the stand-in ingest server (virtual time, 15 s interval). */
+/** The upload loop against the stand-in ingest server (virtual time, 15 s interval). */
 @RunWith(RobolectricTestRunner::class)
 class BatchUploadTest {
     private val context = RuntimeEnvironment.getApplication()
