@@ -3,21 +3,23 @@
  */
 package devmenu
 
-import Ud.c_2
-import Ud.d_2
-import Ud.e_2
+import androidx.tracing.Trace
+import expo.modules.kotlin.modules.InternalModuleDefinitionBuilder
+import expo.modules.kotlin.modules.Module
+import expo.modules.kotlin.modules.ModuleDefinitionBuilder
+import expo.modules.kotlin.modules.ModuleDefinitionData
 
-class DevMenuModule : c_2() {
+class DevMenuModule : Module() {
     // Builds the module definition inside a trace section
-    override fun definition(): e_2 {
-        a2.a_2.c("[ExpoModulesCore] ${javaClass}.ModuleDefinition")
+    override fun definition(): ModuleDefinitionData {
+        Trace.beginSection("[ExpoModulesCore] ${javaClass}.ModuleDefinition")
         try {
-            val builder: Ud.a_2 = d_2(this)
-            builder.t("DevMenuModule")
-            return builder.v()
+            val builder: InternalModuleDefinitionBuilder = ModuleDefinitionBuilder(this)
+            builder.Name("DevMenuModule")
+            return builder.buildModule()
         } finally {
             // Sits in finally so it pairs with the opening call even when building throws.
-            a2.a_2.f()
+            Trace.endSection()
         }
     }
 }

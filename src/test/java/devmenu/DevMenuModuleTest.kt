@@ -1,5 +1,6 @@
 package devmenu
 
+import expo.modules.kotlin.modules.InternalModuleDefinitionBuilder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -26,7 +27,7 @@ class DevMenuModuleTest {
     }
 
     @Test
-    @Config(instrumentedPackages = ["Ud"], shadows = [FailingBuilder::class])
+    @Config(instrumentedPackages = ["expo.modules.kotlin.modules"], shadows = [FailingBuilder::class])
     fun traceSectionIsClosedWhenBuildingThrows() {
         assertThrows(IllegalStateException::class.java) { DevMenuModule().definition() }
         assertTrue(ShadowTrace.getCurrentSections().isEmpty())
@@ -34,9 +35,9 @@ class DevMenuModuleTest {
     }
 
     // A builder that fails when the module is named.
-    @Implements(value = Ud.a_2::class, isInAndroidSdk = false)
+    @Implements(value = InternalModuleDefinitionBuilder::class, isInAndroidSdk = false)
     class FailingBuilder {
         @Implementation
-        fun t(name: String): Unit = throw IllegalStateException("cannot name $name")
+        fun Name(name: String): Unit = throw IllegalStateException("cannot name $name")
     }
 }
