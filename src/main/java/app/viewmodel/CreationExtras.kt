@@ -1,11 +1,11 @@
 /*
  * Defines a base for keyed creation arguments whose equality and hash depend only on the extras
- * map contents; Empty2 returns null for every key.
+ * map contents; Empty returns null for every key.
  */
 package app.viewmodel
 
 abstract class CreationExtras {
-    object Empty2 : CreationExtras() {
+    object Empty : CreationExtras() {
         override fun get(key: Key): Any? = null
     }
 
@@ -21,5 +21,5 @@ abstract class CreationExtras {
 
     override fun toString(): String = "CreationExtras(extras=$extras)"
 
-    companion object Companion
+    companion object
 }

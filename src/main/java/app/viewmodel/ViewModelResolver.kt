@@ -7,20 +7,20 @@ package app.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.internal.SynchronizedObject
+import androidx.lifecycle.viewmodel.internal.ViewModelProviders
 import kotlin.reflect.KClass
-import r0.d_2
-import r0.f_2
 
 class ViewModelResolver(
     private val store: ViewModelStore,
     private val factory: ViewModelProvider.Factory,
     private val defaultExtras: CreationExtras
 ) {
-    private val lock = d_2()
+    private val lock = SynchronizedObject()
 
     fun <T : ViewModel> getViewModel(
         modelClass: KClass<T>,
-        key: String = f_2.a.c(modelClass)
+        key: String = ViewModelProviders.getDefaultKey(modelClass)
     ): T = synchronized(lock) {
         val existingModel = store.get(key)
         // isInstance is false for null and for a model of another class stored under the same key,

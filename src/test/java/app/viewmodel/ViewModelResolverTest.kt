@@ -37,7 +37,7 @@ class ViewModelResolverTest {
     @Test
     fun storedModelIsReturnedAgainAndRequeried() {
         val factory = RecordingFactory()
-        val defaults = MutableCreationExtras(CreationExtras.Empty2).apply { set(origin, "host") }
+        val defaults = MutableCreationExtras(CreationExtras.Empty).apply { set(origin, "host") }
         val resolver = ViewModelResolver(ViewModelStore(), factory, defaults)
 
         val first = resolver.getViewModel(ModelA::class, "main")
@@ -53,7 +53,7 @@ class ViewModelResolverTest {
     @Test
     fun anotherKeyOrClassBuildsANewModel() {
         val store = ViewModelStore()
-        val resolver = ViewModelResolver(store, RecordingFactory(), CreationExtras.Empty2)
+        val resolver = ViewModelResolver(store, RecordingFactory(), CreationExtras.Empty)
 
         val first = resolver.getViewModel(ModelA::class, "one")
         assertNotSame(first, resolver.getViewModel(ModelA::class, "two"))
@@ -83,13 +83,13 @@ class ViewModelResolverTest {
             }
         }
 
-        val model = FactoryCompat.create(factory { AbstractMethodError() }, ModelA::class, CreationExtras.Empty2)
+        val model = FactoryCompat.create(factory { AbstractMethodError() }, ModelA::class, CreationExtras.Empty)
         assertEquals(ModelA::class, model::class)
         assertEquals(listOf("KClass+extras", "Class+extras", "Class"), tried)
 
         tried.clear()
         assertThrows(IllegalStateException::class.java) {
-            FactoryCompat.create(factory { IllegalStateException() }, ModelA::class, CreationExtras.Empty2)
+            FactoryCompat.create(factory { IllegalStateException() }, ModelA::class, CreationExtras.Empty)
         }
         assertEquals(listOf("KClass+extras"), tried)
     }
