@@ -1,6 +1,6 @@
 /*
  * Holds a screen view in the legacy DXA form, built from a protobuf ScreenviewInfo and the
- * ScreenView2 it describes.
+ * ScreenViewKind it describes.
  */
 package app.analytics2
 
@@ -17,7 +17,7 @@ data class DXAScreenView(
     val screenName: String,
     val customVariables: List<CustomVariable>,
     val screenviewUri: Uri?,
-    val source: ScreenView2,
+    val source: ScreenViewKind,
 ) {
     /**
      * Start time, screen number and custom variables are read from the protobuf, but screen name
@@ -25,7 +25,7 @@ data class DXAScreenView(
      */
     constructor(
         screenViewInfo: ScreenviewInfo,
-        source: ScreenView2,
+        source: ScreenViewKind,
     ) : this(
         timestamp = TimestampUtils.toDate(screenViewInfo.screenStartTime),
         screenNumber = screenViewInfo.index.toLong(),

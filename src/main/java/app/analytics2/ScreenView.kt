@@ -1,5 +1,5 @@
 /*
- * Wraps a ScreenView2 source with what was derived from it: a pageview, a legacy DXA view, and the
+ * Wraps a ScreenViewKind source with what was derived from it: a pageview, a legacy DXA view, and the
  * protobuf batch header, metadata and ScreenviewInfo it arrived with. Only source is a constructor
  * property, so equals, hashCode and copy() consider source alone, and the other fields are set
  * after construction.
@@ -24,7 +24,7 @@ data class ScreenView(
     /**
      * Source of this screen view
      */
-    val source: ScreenView2,
+    val source: ScreenViewKind,
 ) {
     /**
      * Pageview info
@@ -112,7 +112,7 @@ data class ScreenView(
         /**
          * The internal representation of the pageview
          */
-        val source: ScreenView2? = null,
+        val source: ScreenViewKind? = null,
     ) {
         /**
          * The id comes from the screen view's event id; class name and title stay null unless
@@ -121,7 +121,7 @@ data class ScreenView(
          */
         constructor(
             screenViewInfo: ScreenviewInfo,
-            source: ScreenView2,
+            source: ScreenViewKind,
         ) : this(
             id = screenViewInfo.id.eventId,
             time = screenViewInfo.screenStartTime,

@@ -383,7 +383,7 @@ class SdkState(
 
     val screenviewInfo get() = lastScreenView?.screenViewInfo
 
-    val source: ScreenView2?
+    val source: ScreenViewKind?
         get() = lastScreenView?.source
 
     fun hasLastScreenView(): Boolean = lastScreenView != null

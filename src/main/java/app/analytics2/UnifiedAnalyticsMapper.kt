@@ -33,7 +33,7 @@ import com.google.protobuf.Timestamp
 import java.util.Date
 
 fun toScreenviewInfo(
-    event: ScreenView2,
+    event: ScreenViewKind,
     state: SdkState,
     timestamp: Date,
 ): ScreenviewInfo {
@@ -41,7 +41,7 @@ fun toScreenviewInfo(
 }
 
 private fun buildScreenviewInfo(
-    event: ScreenView2,
+    event: ScreenViewKind,
     state: SdkState,
     timestamp: Date,
 ): ScreenviewInfo = screenviewInfo {
@@ -51,7 +51,7 @@ private fun buildScreenviewInfo(
     this.timestamp = timestamp.time.toTimestamp()
 
     when (event) {
-        is ScreenView2.Autocaptured -> {
+        is ScreenViewKind.Autocaptured -> {
             val prop = event.properties
             // Each optional property is assigned only when present, because generated protobuf
             // setters reject null.
@@ -69,7 +69,7 @@ private fun buildScreenviewInfo(
             sourceProperties.putAll(prop.sourceProperties.toSourceProperties())
             customVariables.addAll(prop.properties.toCustomVariables())
         }
-        is ScreenView2.Manual -> {
+        is ScreenViewKind.Manual -> {
             // Only autocaptured screenviews are mapped; this variant fails.
             event.getDetails()
             throw NullPointerException()

@@ -4,7 +4,7 @@ import android.os.Looper
 import app.analytics2.AutocapturedScreenViewProperties
 import app.analytics2.Environment
 import app.analytics2.ScreenView
-import app.analytics2.ScreenView2
+import app.analytics2.ScreenViewKind
 import app.analytics2.SdkState.ServiceType
 import app.device.DeviceInfoProviderImpl
 import app.device.SdkLibraryInfo
@@ -58,7 +58,7 @@ class EventTrackerTest {
                     RemoteConfig.SessionReplayConfig.newBuilder().setProjectId("http://127.0.0.1:1"))
             )
         ).build(), timestamp = now)
-        val screen = ScreenView(ScreenView2.Autocaptured(
+        val screen = ScreenView(ScreenViewKind.Autocaptured(
             AutocapturedScreenViewProperties("MainActivity", "Home", null, library, emptyMap(), emptyMap())
         ))
         stateManager.trackScreenView(screen, now + 1)

@@ -3,7 +3,7 @@ package sdk.state
 import app.analytics2.AutocapturedScreenViewProperties
 import app.analytics2.Environment
 import app.analytics2.ScreenView
-import app.analytics2.ScreenView2
+import app.analytics2.ScreenViewKind
 import app.analytics2.SdkState
 import app.analytics2.SdkState.ServiceType
 import app.device.DeviceInfoProviderImpl
@@ -101,7 +101,7 @@ class SdkStateManagerTest {
                 updated += change.current.screenviewInfo!!.componentOrClassName
             }
         })
-        fun view() = ScreenView(ScreenView2.Autocaptured(AutocapturedScreenViewProperties("MainActivity", null, null, null, emptyMap(), emptyMap())))
+        fun view() = ScreenView(ScreenViewKind.Autocaptured(AutocapturedScreenViewProperties("MainActivity", null, null, null, emptyMap(), emptyMap())))
 
         assertFalse(m.trackScreenView(view(), t))
         m.start(t)

@@ -20,7 +20,7 @@ import app.analytics.EventTracker
 import app.analytics.sanitizeProperties
 import app.analytics2.ScreenView
 import app.analytics2.AutocapturedScreenViewProperties
-import app.analytics2.ScreenView2
+import app.analytics2.ScreenViewKind
 import app.analytics2.SdkMetadata
 import app.analytics2.SdkState
 import app.analytics2.SdkState.ServiceType
@@ -701,7 +701,7 @@ class SdkFacade(
             viewRelatedProperties
         )
 
-        val sv = ScreenView2.Autocaptured(
+        val sv = ScreenViewKind.Autocaptured(
             spec
         )
 

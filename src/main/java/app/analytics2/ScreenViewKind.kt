@@ -8,17 +8,17 @@ package app.analytics2
 import android.net.Uri
 import app.device.SdkLibraryInfo
 
-sealed class ScreenView2 constructor(
+sealed class ScreenViewKind(
     val libraryInfo: SdkLibraryInfo?,
     val uri: Uri?
 ) {
     // Implementers must provide copies of the internal properties when implementing copy
-    abstract fun copy(): ScreenView2
+    abstract fun copy(): ScreenViewKind
 
     internal data class Autocaptured(val properties: AutocapturedScreenViewProperties) :
-        ScreenView2(properties.sourceLibraryInfo, properties.screenviewUri) {
+        ScreenViewKind(properties.sourceLibraryInfo, properties.screenviewUri) {
 
-        override fun copy(): ScreenView2 =
+        override fun copy(): ScreenViewKind =
             Autocaptured(properties = this.properties.deepCopy())
 
     }
@@ -27,7 +27,7 @@ sealed class ScreenView2 constructor(
      * Manual screen views never carry library info or a URI, so their name comes only from
      * getDetails.
      */
-    abstract class Manual : ScreenView2(null, null) {
+    abstract class Manual : ScreenViewKind(null, null) {
         abstract fun getDetails(): CustomVariables
     }
 
