@@ -137,14 +137,14 @@ class SdkFacade(
             val currentTime = Date()
             // toList copies the current sources, so a source registered after this point does not
             // join the queued task.
-            val str = sessionFacade.getSources().values.toList()
+            val sources = sessionFacade.getSources().values.toList()
             val trackers = sessionFacade.getTrackers()
 
             when (state) {
                 AppStateMonitor.AppState.VISIBILITY_STATE_APP_FOREGROUND ->
-                    sourceCallbacksExecutor.execute(AppForegroundAction(str, trackers, currentTime))
+                    sourceCallbacksExecutor.execute(AppForegroundAction(sources, trackers, currentTime))
                 AppStateMonitor.AppState.VISIBILITY_STATE_APP_BACKGROUND ->
-                    sourceCallbacksExecutor.execute(AppBackgroundAction(str, trackers, currentTime))
+                    sourceCallbacksExecutor.execute(AppBackgroundAction(sources, trackers, currentTime))
                 else -> Logger.debug("SDK encountered an unknown app state.")
             }
         }
@@ -156,10 +156,10 @@ class SdkFacade(
      */
     private val activityListener = object : ActivityMonitor.ActivityListener {
         override fun onActivity(activity: ActivityInfo) {
-            val trackers = sessionFacade.getSources().values.toList()
-            val sessions = sessionFacade.getTrackers()
+            val sources = sessionFacade.getSources().values.toList()
+            val trackers = sessionFacade.getTrackers()
             val currentTime = Date()
-            sourceCallbacksExecutor.execute(ActivityForegroundAction(trackers, sessions, activity, currentTime))
+            sourceCallbacksExecutor.execute(ActivityForegroundAction(sources, trackers, activity, currentTime))
         }
     }
 
@@ -209,10 +209,10 @@ class SdkFacade(
     override fun onStateUpdated(stateManager: SdkStateManager, change: StateChange) {
         super.onStateUpdated(stateManager, change)
         val updatedMetadata = change.current.getEnvironment()
-        val config = change.current.buildUserPayload()
-        val environment = config?.paEnvironment
-        val currentConfig = change.previous.buildUserPayload()
-        val previousEnvironment = currentConfig?.paEnvironment
+        val payload = change.current.buildUserPayload()
+        val environment = payload?.paEnvironment
+        val previousPayload = change.previous.buildUserPayload()
+        val previousEnvironment = previousPayload?.paEnvironment
 
         // Done before the null checks so the flag still follows transitions whose payload is
         // incomplete.
@@ -220,14 +220,14 @@ class SdkFacade(
 
         // Without metadata, payload and environment there is nothing to persist or announce, so
         // both the user write and the pageview update are skipped.
-        if (updatedMetadata == null || config == null || environment == null) return
+        if (updatedMetadata == null || payload == null || environment == null) return
         // An empty identity is turned into null by takeIf, so the store never receives an empty
         // string as an identity.
         persistenceExecutor.execute {
             dataStoreSdkOperations.createUser(
                 environment.environmentId.toString(),
-                config.javascriptCompatibleUserId.toString(),
-                config.identity?.takeIf { it.isNotEmpty() },
+                payload.javascriptCompatibleUserId.toString(),
+                payload.identity?.takeIf { it.isNotEmpty() },
                 Date(change.timestamp)
             )
         }
@@ -235,13 +235,13 @@ class SdkFacade(
         if (previousEnvironment?.environmentId != environment.environmentId || updatedMetadata != existingMetadata) {
             // Current activity and foreground state are read now, on the calling thread, and
             // travel with the task so they match the change being announced.
-            val screenViewLoadTime = ActivityMonitor.getCurrentActivity()
-            val appLaunchTime = AppStateMonitor.isForeground()
-            val str = sessionFacade.getSources().toMap()
+            val currentActivity = ActivityMonitor.getCurrentActivity()
+            val isForeground = AppStateMonitor.isForeground()
+            val sources = sessionFacade.getSources().toMap()
             val trackers = sessionFacade.getTrackers().toList()
             sourceCallbacksExecutor.execute(
                 StartRecordingFanOut(
-                    str, trackers, updatedMetadata, change, appLaunchTime, screenViewLoadTime
+                    sources, trackers, updatedMetadata, change, isForeground, currentActivity
                 )
             )
         }
@@ -267,22 +267,22 @@ class SdkFacade(
     override fun onTrackingStarted(stateManager: SdkStateManager, service: List<ServiceType>, change: StateChange) {
         super.onTrackingStarted(stateManager, service, change)
         val current = change.current
-        val r0 = current.buildUserPayload()
-        val ep = r0?.paEnvironment
+        val payload = current.buildUserPayload()
+        val paEnvironment = payload?.paEnvironment
         val environment = stateManager.getEnvironment()
 
         // The environment here comes from the state manager's live state, not from the change, so
         // both it and the change's payload environment must be present.
-        if (ep == null || environment == null) {
+        if (paEnvironment == null || environment == null) {
             Logger.info("onTrackingStarted: config, or environment null aborting.")
             return
         }
 
         persistenceExecutor.execute {
             dataStoreSdkOperations.createUser(
-                ep.environmentId.toString(),
-                r0.javascriptCompatibleUserId.toString(),
-                r0.identity?.takeIf { it.isNotEmpty() },
+                paEnvironment.environmentId.toString(),
+                payload.javascriptCompatibleUserId.toString(),
+                payload.identity?.takeIf { it.isNotEmpty() },
                 Date(change.timestamp)
             )
         }
@@ -290,20 +290,20 @@ class SdkFacade(
         // Pageview start goes to sources while pruning goes to the persistence queue, so the two
         // are not ordered against each other.
         if (service.contains(ServiceType.PA)) {
-            val screenViewLoadTime = ActivityMonitor.getCurrentActivity()
-            val appLaunchTime = AppStateMonitor.isForeground()
-            val str = sessionFacade.getSources().toMap()
-            val list = sessionFacade.getTrackers().toList()
+            val currentActivity = ActivityMonitor.getCurrentActivity()
+            val isForeground = AppStateMonitor.isForeground()
+            val sources = sessionFacade.getSources().toMap()
+            val trackers = sessionFacade.getTrackers().toList()
             sourceCallbacksExecutor.execute(
-                StartRecordingAction(str, list, environment, change, appLaunchTime, screenViewLoadTime)
+                StartRecordingAction(sources, trackers, environment, change, isForeground, currentActivity)
             )
             // Worked number: a look-back window of 6 gives 6 × 86,400 × 1000 = 518,400,000 ms
             // subtracted from the change timestamp, a cutoff six days before it.
             persistenceExecutor.execute {
                 // The look-back window is given in days and counted back from the change time.
                 dataStorePruneService.prune(
-                    ep.environmentId.toString(),
-                    r0.javascriptCompatibleUserId.toString(),
+                    paEnvironment.environmentId.toString(),
+                    payload.javascriptCompatibleUserId.toString(),
                     current.buildUserPayload()?.paEnvironment?.session?.sessionId.toString(),
                     Date(change.timestamp + environment.getPruning().getLookBackWindow() * -86400 * 1000L),
                     Date(change.timestamp + environment.getPruning().getLookBackWindow() * -86400 * 1000L)
@@ -362,11 +362,11 @@ class SdkFacade(
 
         // True when the current project config equals the environment ID of ConfigStore's default
         // config.
-        val isPreviousSessionConfig =
+        val isDefaultConfig =
             change.current.effectiveConfig.getEnvironmentId() == ConfigStore.defaultConfig().getProject().getEnvironmentId()
         // getAndSet consumes the first-start flag even when the default-config check then
         // suppresses the report, so a later session start will not report either.
-        if (firstSessionStart.getAndSet(false) && !isPreviousSessionConfig) {
+        if (firstSessionStart.getAndSet(false) && !isDefaultConfig) {
             SessionReporter.trackSessionStart(tracker, change.current, Date(change.timestamp))
         }
 
@@ -433,8 +433,8 @@ class SdkFacade(
     }
 
     /**
-     * Identity changes are persisted by IdentitySetTask on the persistence queue, which receives
-     * this facade, and the new state is reported to telemetry.
+     * Identity changes are persisted by SessionReportAction on the persistence queue, which
+     * receives this facade, and the new state is reported to telemetry.
      */
     override fun onIdentitySet(stateManager: SdkStateManager, change: StateChange) {
         super.onIdentitySet(stateManager, change)
@@ -506,14 +506,14 @@ class SdkFacade(
             modifiedOptions.toProtoOptions(environmentLong), timestamp.time
         )
 
-        val deviceInfo = infoBuilder.getBaseLibraryInfo()
+        val libraryInfo = infoBuilder.getBaseLibraryInfo()
         // The library version from the base library info is what startService receives as its
         // payload.
-        val userPayload = deviceInfo.version
+        val libraryVersion = libraryInfo.version
 
         stateManager.startService(
             ServiceType.PA,
-            userPayload,
+            libraryVersion,
             timestamp.time
         )
 
@@ -584,15 +584,15 @@ class SdkFacade(
         val stateObj = stateManager.getLiveState()
         val payload = stateObj.buildUserPayload()
         val environment = payload?.paEnvironment
-        val appState = environment?.session
+        val session = environment?.session
 
-        if (appState == null) {
+        if (session == null) {
             Logger.info("Heap.getSessionId was called and a session was not found and will return null.")
             return null
         }
 
-        val expiration = appState.expirationDateInMilliseconds
-        val sessionId = appState.toSessionInfo().id
+        val expiration = session.expirationDateInMilliseconds
+        val sessionId = session.toSessionInfo().id
         Logger.info("sessionExpirationDate is: $expiration")
 
         // Example: expiration 1,000 and timestamp 1,500 returns null; at exactly 1,000 the session
@@ -610,10 +610,8 @@ class SdkFacade(
      * getSessionId.
      */
     override fun getSessionIdAt(timestamp: Date): String? {
-        val session =
-            getSessionAt(timestamp)?.buildUserPayload()?.paEnvironment?.session
-                ?.toSessionInfo()?.id
-        return session
+        return getSessionAt(timestamp)?.buildUserPayload()?.paEnvironment?.session
+            ?.toSessionInfo()?.id
     }
 
     override fun getUserId(): String? {
@@ -756,8 +754,8 @@ class SdkFacade(
      */
     override fun addSessionProperties(properties: Map<String, Any?>, timestamp: Date) {
         val sanitized = properties.sanitizeProperties()
-        val mutable = sanitized.toPropertyValues()
-        stateManager.addSessionProperties(mutable, timestamp.time)
+        val propertyValues = sanitized.toPropertyValues()
+        stateManager.addSessionProperties(propertyValues, timestamp.time)
     }
 
     /**
@@ -765,17 +763,17 @@ class SdkFacade(
      * properties are persisted by UserPropertiesTask on the persistence queue.
      */
     override fun setUserProperties(properties: Map<String, Any?>, timestamp: Date) {
-        val configuration = stateManager.getLiveState().buildUserPayload()
-        val paEnvironment = configuration?.paEnvironment
+        val payload = stateManager.getLiveState().buildUserPayload()
+        val paEnvironment = payload?.paEnvironment
 
-        if (configuration == null || paEnvironment == null) {
+        if (payload == null || paEnvironment == null) {
             Logger.info("No active user or environment. User properties will not be added.")
             return
         }
 
         val sanitized = properties.sanitizeProperties()
 
-        persistenceExecutor.execute(UserPropertiesTask(sanitized, this, paEnvironment, configuration))
+        persistenceExecutor.execute(UserPropertiesTask(sanitized, this, paEnvironment, payload))
     }
 
     /**
@@ -789,17 +787,17 @@ class SdkFacade(
         currentPageviewInfo: PageviewResult?
     ): PageviewBuilder? {
         val libraryInfo = source?.libraryInfo
-        val proto = tracker.createInteractionEvent(
+        val interactionTracker = tracker.createInteractionEvent(
             currentPageviewInfo.toPageviewMetadata(),
             libraryInfo?.toSdkLibraryInfo(),
             timestamp
         )
 
-        if (proto == null) {
+        if (interactionTracker == null) {
             return null
         }
 
-        return PageviewBuilder(proto, resourceLookupServiceProvider)
+        return PageviewBuilder(interactionTracker, resourceLookupServiceProvider)
     }
 
     /**
@@ -848,8 +846,8 @@ class SdkFacade(
     }
 
     /**
-     * Only a change involving PA queues a ScreenViewTask, with sources and trackers snapshotted at
-     * call time.
+     * Only a change involving PA queues a StopRecordingAction, with sources and trackers
+     * snapshotted at call time.
      */
     override fun onServicesChangedNotify(stateManager: SdkStateManager, service: List<ServiceType>, change: StateChange) {
         super.onServicesChangedNotify(stateManager, service, change)
@@ -894,8 +892,8 @@ class SdkFacade(
         sessionState: SdkState?,
         timestamp: Date?
     ): PageviewInfo? {
-        val event = this.eventBuilder.findPageview(spec) ?: return null
-        return sessionFacade.refreshPageview(event, sessionState, timestamp)?.pageview
+        val pageview = this.eventBuilder.findPageview(spec) ?: return null
+        return sessionFacade.refreshPageview(pageview, sessionState, timestamp)?.pageview
     }
 
     /**
