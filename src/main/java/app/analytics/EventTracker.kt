@@ -38,7 +38,7 @@ class EventTracker(
 ) {
 
     private val stateListener = StateListener()
-    private val sessionTracker = ScreenViewResolver(stateManager)
+    private val screenViewResolver = ScreenViewResolver(stateManager)
     private val eventQueue = SessionState()
 
     /**
@@ -87,7 +87,7 @@ class EventTracker(
             screenViewBehavior = screenViewBehavior,
             screenViewResolver = eventQueue,
             batchHeader = partialBatchHeader,
-            sessionInfo = sdkLibraryInfo,
+            libraryInfo = sdkLibraryInfo,
             timestamp = timestamp,
             onCommit = ::onCommit,
             coroutineScope = coroutineScope
@@ -147,7 +147,7 @@ class EventTracker(
         // The commit time is resolved in a separate coroutine, so the pair below is returned
         // before that work ends.
         coroutineScope.launch {
-            sessionTracker.recordCommitTime(header, timestamp)
+            screenViewResolver.recordCommitTime(header, timestamp)
         }
 
         return state to header
@@ -207,7 +207,7 @@ class EventTracker(
         coroutineScope.launch {
             // A null result from resolve skips the event. Otherwise the tracker uses the session
             // timestamp that resolve returns, not the timestamp passed to this method.
-            sessionTracker.resolve(
+            screenViewResolver.resolve(
                 screenViewInfo = screenViewInfo,
                 batchHeader = batchHeader,
                 timestamp = timestamp,
@@ -219,7 +219,7 @@ class EventTracker(
                     screenViewBehavior = UnifiedEventTracker.ScreenViewBehavior.UseProvided(screenViewInfo),
                     screenViewResolver = eventQueue,
                     batchHeader = batchHeader,
-                    sessionInfo = screenView.source.libraryInfo,
+                    libraryInfo = screenView.source.libraryInfo,
                     timestamp = sessionTimestamp,
                     onCommit = this@EventTracker::onCommit,
                     coroutineScope = coroutineScope,

@@ -30,11 +30,11 @@ class SessionState {
      */
     suspend fun resolve(
         preferredScreenView: ScreenView?,
-        sessionInfo: SdkLibraryInfo?,
+        libraryInfo: SdkLibraryInfo?,
         sessionState: SdkState,
         timestamp: Date,
     ): ScreenviewInfo? {
-        val info = sessionInfo ?: sessionState.infoBuilder.getSdkInfo()
+        val info = libraryInfo ?: sessionState.infoBuilder.getSdkInfo()
         val screenView = if (preferredScreenView != null) {
             sources.firstNotNullOfOrNull { it.handleEvent(preferredScreenView, info, sessionState, timestamp) }
                 ?: preferredScreenView

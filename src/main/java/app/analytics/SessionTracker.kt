@@ -25,23 +25,23 @@ import java.util.Date
  */
 internal class SessionTracker(
     private val stateManager: SdkStateManager,
-    private val eventSource: EventTracker,
+    private val eventTracker: EventTracker,
     lifecycleOwner: LifecycleOwner = SafeProcessLifecycle,
 ) : SdkStateObserver, EventSink, DefaultLifecycleObserver {
   init {
     stateManager.addObserver(this@SessionTracker)
-    eventSource.registerSource(this@SessionTracker)
+    eventTracker.registerSource(this@SessionTracker)
     lifecycleOwner.lifecycle.addObserver(this@SessionTracker)
   }
 
-  private var currentSession: ScreenView? = null
+  private var currentScreenView: ScreenView? = null
 
-  private fun clearSession() {
-    currentSession = null
+  private fun clearScreenView() {
+    currentScreenView = null
   }
 
   override fun onLastScreenViewChanged(stateManager: SdkStateManager, change: SdkState.Change) {
-    if (change.current.hasLastScreenView()) currentSession = change.current.lastScreenView
+    if (change.current.hasLastScreenView()) currentScreenView = change.current.lastScreenView
   }
 
   override fun onStopStateChanged(
@@ -65,9 +65,9 @@ internal class SessionTracker(
     // timestamp, then cleared so a repeated notification doesn't report it twice.
     if (!change.current.isTracking) {
       // Close the current screen view when tracking stops
-      currentSession?.let {
-        eventSource.trackScreenView(it, Date(change.timestamp), isSuccess = true)
-        currentSession = null
+      currentScreenView?.let {
+        eventTracker.trackScreenView(it, Date(change.timestamp), isSuccess = true)
+        currentScreenView = null
       }
     }
   }
@@ -81,7 +81,7 @@ internal class SessionTracker(
   }
 
   override fun onStop(owner: LifecycleOwner) {
-    clearSession()
+    clearScreenView()
   }
 
   /**
@@ -93,7 +93,7 @@ internal class SessionTracker(
       state: SdkState,
       currentTime: Date,
   ): ScreenView? =
-      currentSession
+      currentScreenView
           ?.takeIf { matches(it, state) }
           ?.deepCopy() // Deep copy to avoid mutation issues
 

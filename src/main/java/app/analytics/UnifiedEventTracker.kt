@@ -54,7 +54,7 @@ class UnifiedEventTracker private constructor(
     private val sessionState: SdkState,
     private val screenViewBehavior: ScreenViewBehavior,
     private val screenViewResolver: SessionState,
-    private val sessionInfo: SdkLibraryInfo?,
+    private val libraryInfo: SdkLibraryInfo?,
     private val timestamp: Date,
     private val onCommit: (EventToCommit) -> Unit,
     private var eventHeader: EventHeader,
@@ -108,20 +108,20 @@ class UnifiedEventTracker private constructor(
             screenViewBehavior: ScreenViewBehavior,
             screenViewResolver: SessionState,
             batchHeader: BatchHeader,
-            sessionInfo: SdkLibraryInfo?,
+            libraryInfo: SdkLibraryInfo?,
             timestamp: Date,
             onCommit: (EventToCommit) -> Unit,
             coroutineScope: CoroutineScope
         ): UnifiedEventTracker {
             // Seeds the header with a generated id, the event time from the given Date and the
-            // current client time. libraryInfo is set only when sessionInfo is non-null.
+            // current client time. sourceLibrary is set only when libraryInfo is non-null.
             val eventHeaderTmp = eventHeader {
                 eventInfo = eventInfo {
                     id = EventIdentifier.newBuilder().generate()
-                    this.timestamp = timestamp.toTimestamp()
+                    time = timestamp.toTimestamp()
                     clientTime = Timestamp.newBuilder().now()
-                    sessionInfo?.let { info ->
-                        libraryInfo = info.toAnalyticsProto()
+                    libraryInfo?.let { info ->
+                        sourceLibrary = info.toAnalyticsProto()
                     }
                 }
             }
@@ -130,7 +130,7 @@ class UnifiedEventTracker private constructor(
                 state,
                 screenViewBehavior,
                 screenViewResolver,
-                sessionInfo,
+                libraryInfo,
                 timestamp,
                 onCommit,
                 eventHeaderTmp,
@@ -221,7 +221,7 @@ class UnifiedEventTracker private constructor(
         return eventHeader.copy {
             eventInfo = eventInfo.copy {
                 id = screenViewInfo.id
-                timestamp = screenViewInfo.screenStartTime
+                time = screenViewInfo.screenStartTime
             }
         }
     }
@@ -237,7 +237,7 @@ class UnifiedEventTracker private constructor(
                 id = id.copy {
                     setEventId(batchHeader.sessionInfo.id.eventId)
                 }
-                timestamp = batchHeader.sessionInfo.sessionStartTime
+                time = batchHeader.sessionInfo.sessionStartTime
             }
 
             // clear "properties" of the context info for the session start event
@@ -364,14 +364,14 @@ class UnifiedEventTracker private constructor(
                 is ScreenViewBehavior.Auto ->
                     screenViewResolver.resolve(
                         preferredScreenView = null,
-                        sessionInfo = sessionInfo,
+                        libraryInfo = libraryInfo,
                         sessionState = sessionState,
                         timestamp = timestamp
                     )
                 is ScreenViewBehavior.ResolveWithPreferredScreenView ->
                     screenViewResolver.resolve(
                         preferredScreenView = screenViewSettings.screenView,
-                        sessionInfo = sessionInfo,
+                        libraryInfo = libraryInfo,
                         sessionState = sessionState,
                         timestamp = timestamp
                     )

@@ -40,7 +40,7 @@ class SdkState(
         private set
 
     /** The data source id of the manual session (core hierarchy), when one runs. */
-    var manualSessionTime: Long? = null
+    var manualSessionDataSourceId: Long? = null
         private set
 
     /** The time the state was last brought to; session validity is judged at this time. */
@@ -56,7 +56,7 @@ class SdkState(
         it.paVersion = paVersion
         it.sessionSettings = sessionSettings
         it.lastScreenView = lastScreenView?.deepCopy()
-        it.manualSessionTime = manualSessionTime
+        it.manualSessionDataSourceId = manualSessionDataSourceId
         it.now = now
     }
 
@@ -89,7 +89,7 @@ class SdkState(
 
     fun isInAppConfigured(): Boolean = projectConfig.inAppConfig.enabled
 
-    fun isManualSession(): Boolean = manualSessionTime != null
+    fun isManualSession(): Boolean = manualSessionDataSourceId != null
 
     /** The user the remote feature flags are checked for. */
     val defaultUserId: String?
@@ -216,12 +216,12 @@ class SdkState(
     }
 
     fun startManualSession(dataSourceId: Long, timestamp: Long) {
-        manualSessionTime = dataSourceId
+        manualSessionDataSourceId = dataSourceId
         now = timestamp
     }
 
     fun clearManualSession(timestamp: Long) {
-        manualSessionTime = null
+        manualSessionDataSourceId = null
         now = timestamp
     }
 
@@ -354,7 +354,7 @@ class SdkState(
     }
 
     /** Ends the session at the given time and drops the session properties with it. */
-    fun clearEventProperties(timestamp: Long) {
+    fun endSession(timestamp: Long) {
         now = timestamp
         val current = session ?: return
         persisted = persisted.toBuilder()

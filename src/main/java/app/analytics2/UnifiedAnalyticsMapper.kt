@@ -48,7 +48,7 @@ private fun buildScreenviewInfo(
     eventIdentifier = EventIdentifier.newBuilder().buildEventIdentifier()
     // The screen position comes from the persisted session's screenCount, narrowed to Int.
     index = state.persistedState.user.session.screenCount.toInt()
-    this.timestamp = timestamp.time.toTimestamp()
+    screenStartTime = timestamp.time.toTimestamp()
 
     when (event) {
         is ScreenViewKind.Autocaptured -> {
@@ -56,7 +56,7 @@ private fun buildScreenviewInfo(
             // Each optional property is assigned only when present, because generated protobuf
             // setters reject null.
             if (prop.componentOrClassName != null) {
-                title = prop.componentOrClassName
+                componentOrClassName = prop.componentOrClassName
             }
             // The title becomes screenName only when the remote screenview config enables it.
             if (state.effectiveConfig.remote.screenviewConfig.screenNameEnabled && prop.title != null) {

@@ -111,15 +111,15 @@ internal class ConfigurationAutoRefresher(
         val projectConfig = configMapper.parseProjectConfig(result.config)
             ?: return ConfigurationResult.Unavailable
         val packageLevelConfiguration = configMapper.toRemoteConfiguration(projectConfig)
-        val packageFeatureFlags = packageLevelConfiguration.projectConfigurations.getProjectConfig(0)
-        // A non-null manualSessionTime skips the probe, so manual sessions always store the
+        val packageProjectConfig = packageLevelConfiguration.projectConfigurations.getProjectConfig(0)
+        // A non-null manualSessionDataSourceId skips the probe, so manual sessions always store the
         // package configuration directly.
-        val manualSessionTimeProvider = state.manualSessionTime
+        val manualSessionDataSourceId = state.manualSessionDataSourceId
 
         // Starting: ENABLE_UCSQ is set to be TRUE, and this is not a manual session.
-        if (manualSessionTimeProvider == null &&
+        if (manualSessionDataSourceId == null &&
             FeatureFlagChecker.isEnabled(
-                packageFeatureFlags,
+                packageProjectConfig,
                 FeatureFlag.ENABLE_UCSQ,
                 state.defaultUserId,
             )

@@ -97,12 +97,12 @@ internal class ConfigurationDownloader(
         }
 
     /**
-     * A non-null manualSessionTime is passed as the data source id for a v3 fetch; otherwise the
-     * package name from infoBuilder selects the v2 endpoint.
+     * A non-null manualSessionDataSourceId is passed as the data source id for a v3 fetch;
+     * otherwise the package name from infoBuilder selects the v2 endpoint.
      */
     fun download(state: SdkState): ConfigurationResult {
         val uid = state.persistedState.localPaConfig.uid
-        state.manualSessionTime?.let { dataSourceId ->
+        state.manualSessionDataSourceId?.let { dataSourceId ->
             return downloadByDataSourceId(dataSourceId, uid)
         }
 

@@ -16,7 +16,7 @@ internal class InitialStateLoader(private val context: Context) {
      * Lazy, so the app info factory is only created when a migrated state is actually returned.
      */
     private val legacyStore = lazy { LegacyHeapStore(context) }
-    private val stateStore = lazy { DeviceInfoProviderImpl.FactoryImpl(context) }
+    private val deviceInfoFactory = lazy { DeviceInfoProviderImpl.FactoryImpl(context) }
 
     /**
      * Loads the initial state from the legacy sources:
@@ -42,6 +42,6 @@ internal class InitialStateLoader(private val context: Context) {
         }
 
         Logger.debug("DXA Migration Initial state loaded with migrations applied $finalState")
-        return SdkState(finalState, stateStore.value.appInfoProvider)
+        return SdkState(finalState, deviceInfoFactory.value.appInfoProvider)
     }
 }

@@ -215,7 +215,7 @@ class SdkStateManager(
 
     fun endSession(timestamp: Long) {
         mutateState(timestamp) {
-            it.clearEventProperties(timestamp)
+            it.endSession(timestamp)
         }
     }
 

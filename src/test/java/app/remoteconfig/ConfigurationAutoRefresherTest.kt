@@ -66,7 +66,7 @@ class ConfigurationAutoRefresherTest {
 
         assertTrue(results.single() is ConfigurationResult.Success)
         assertEquals("data-source", state.persistedState.remoteConfiguration.configName)
-        assertEquals(4242L, state.manualSessionTime)
+        assertEquals(4242L, state.manualSessionDataSourceId)
     }
 
     @Test

@@ -27,10 +27,10 @@ class EventInfoDsl private constructor(
   /**
    * The library that reported the event; backed by the builder's sourceLibrary field.
    */
-  public var libraryInfo: LibraryInfo
-    @JvmName("getLibraryInfo")
+  public var sourceLibrary: LibraryInfo
+    @JvmName("getSourceLibrary")
     get() = builder.getSourceLibrary()
-    @JvmName("setLibraryInfo")
+    @JvmName("setSourceLibrary")
     set(`value`) {
       builder.setSourceLibrary(value)
     }
@@ -38,10 +38,10 @@ class EventInfoDsl private constructor(
   /**
    * When the event happened; backed by the builder's time field.
    */
-  public var timestamp: Timestamp
-    @JvmName("getTimestamp")
+  public var time: Timestamp
+    @JvmName("getTime")
     get() = builder.getTime()
-    @JvmName("setTimestamp")
+    @JvmName("setTime")
     set(`value`) {
       builder.setTime(value)
     }

@@ -101,10 +101,10 @@ public class ScreenviewInfoDsl private constructor(
     /**
      * Component or class name of the screen, kept in the componentOrClassName field; write-only.
      */
-    public var title: kotlin.String
+    public var componentOrClassName: kotlin.String
         @JvmSynthetic
         get() = throw UnsupportedOperationException(
-            "Reading the 'title' property from a DSL builder is unsupported."
+            "Reading the 'componentOrClassName' property from a DSL builder is unsupported."
         )
 
         @JvmSynthetic
@@ -129,10 +129,10 @@ public class ScreenviewInfoDsl private constructor(
     /**
      * Time of the screenview; write-only.
      */
-    public var timestamp: com.google.protobuf.Timestamp
+    public var screenStartTime: com.google.protobuf.Timestamp
         @JvmSynthetic
         get() = throw UnsupportedOperationException(
-            "Reading the 'timestamp' property from a DSL builder is unsupported."
+            "Reading the 'screenStartTime' property from a DSL builder is unsupported."
         )
 
         @JvmSynthetic
