@@ -12,6 +12,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
+import app.analytics2.Environment
 import lifecycle.AppStateMonitor
 import errors.ErrorReporter
 import errors.UploadCoordinatorException
@@ -26,7 +27,7 @@ import util.LooperQuitter
 import java.util.concurrent.atomic.AtomicBoolean
 
 class QuadeBexCoordinator(context: Context) : DataStoreUploadService, AppStateListener {
-    private var baseIntervalMs: Long = 15_000L
+    private var baseIntervalMs: Long = Environment.DEFAULT_UPLOAD_INTERVAL_MS
     private var intervalMs: Long = baseIntervalMs
     /**
      * Four times the base, so the default 15,000 ms gives 60,000 ms between runs after a failure

@@ -7,6 +7,7 @@
  */
 package app.upload.batch
 
+import app.analytics2.Environment
 import app.analytics2.SdkState
 import app.device.Logger
 import app.events.api.DataStoreUploaderOperations
@@ -46,8 +47,8 @@ internal class BatchUploaderService(
         operations: DataStoreUploaderOperations,
         state: SdkState,
         url: URL,
-        limit: Int = 200,
-        batchSize: Int = 1048576,
+        limit: Int = Environment.DEFAULT_COUNT_LIMIT,
+        batchSize: Int = Environment.DEFAULT_SIZE_LIMIT,
     ): Boolean {
         // Returns true for an empty store, since no batch ever sets success to false.
         return try {
