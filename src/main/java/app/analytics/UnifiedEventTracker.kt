@@ -115,7 +115,7 @@ class UnifiedEventTracker private constructor(
         ): UnifiedEventTracker {
             // Seeds the header with a generated id, the event time from the given Date and the
             // current client time. sourceLibrary is set only when libraryInfo is non-null.
-            val eventHeaderTmp = eventHeader {
+            val initialEventHeader = eventHeader {
                 eventInfo = eventInfo {
                     id = EventIdentifier.newBuilder().generate()
                     time = timestamp.toTimestamp()
@@ -133,7 +133,7 @@ class UnifiedEventTracker private constructor(
                 libraryInfo,
                 timestamp,
                 onCommit,
-                eventHeaderTmp,
+                initialEventHeader,
                 batchHeader,
                 coroutineScope,
                 context

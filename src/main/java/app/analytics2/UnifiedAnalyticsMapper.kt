@@ -85,8 +85,7 @@ private inline fun screenviewInfo(
 ): ScreenviewInfo {
     val builder = ScreenviewInfo.newBuilder()
     val dsl = ScreenviewInfoDsl.create(builder).apply(block)
-    val proto = dsl.build()
-    return proto
+    return dsl.build()
 }
 
 private fun environmentInfo(user: State.SdkUser): EnvironmentInfo {

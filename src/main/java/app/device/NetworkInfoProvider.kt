@@ -113,7 +113,7 @@ class NetworkInfoProvider(context: Context) {
         // Without ACCESS_NETWORK_STATE the connectivity manager is never queried.
         if (!hasNetworkStatePermission()) return NetworkConnectionType.NETWORK_CONNECTION_TYPE_UNKNOWN
 
-        val connInfo = try {
+        return try {
 
             // Returns null when there is no connection.
             val network = connectivityManager.activeNetwork
@@ -146,8 +146,6 @@ class NetworkInfoProvider(context: Context) {
         } catch (e: Throwable) {
             NetworkConnectionType.NETWORK_CONNECTION_TYPE_UNKNOWN
         }
-
-        return connInfo
     }
 
     /**

@@ -55,10 +55,9 @@ internal object LegacyPrefsMigration {
 
         if (!migratedFromPrefsHelper && hasOldSchemaOptOut) {
             val optStatus = readOptOutState(oldCompatPrefs, PrefKey.CS_OPT_OUT.getKey())
-            val preferencesForRemoval = oldCompatPrefs
             // The status is read before clearing, since clearing removes the CS_OPT_OUT key
             // itself.
-            clearLegacyPrefs(preferencesForRemoval)
+            clearLegacyPrefs(oldCompatPrefs)
             val builder = SdkStateDsl.create(state.toBuilder())
             builder.setStatus(optStatus)
             return builder.build()

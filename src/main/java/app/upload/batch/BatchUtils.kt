@@ -19,7 +19,7 @@ private fun needsNewBatch(
 ): Boolean {
     // For example, with batchSize 1000, totalSize 900 and an event of size 200, 1100 exceeds the
     // limit. Payloads only differ when both sides are non-null.
-    val cannotAccept = !Arrays.equals(currentBatch.header, currentEvent.header()) ||
+    return !Arrays.equals(currentBatch.header, currentEvent.header()) ||
         (currentBatch.payload != null &&
             currentEvent.payload() != null &&
             !Arrays.equals(
@@ -28,7 +28,6 @@ private fun needsNewBatch(
             )) ||
         currentBatch.eventCount >= limit ||
         currentBatch.totalSize + currentEvent.size() > batchSize
-    return cannotAccept
 }
 
 /**
