@@ -72,10 +72,10 @@ class QuadeBexCoordinator(context: Context) : DataStoreUploadService, AppStateLi
 
                 val paConfig = stateManager.paConfig
                 val isForegrounded = AppStateMonitor.isForeground()
-                val isSessionEnabledByUser = paConfig.upload().backgroundUploadsEnabled()
+                val backgroundUploadsEnabled = paConfig.upload().backgroundUploadsEnabled()
                 // Background here means not foregrounded and background uploads not enabled; with
                 // them enabled, a backgrounded app takes the normal path.
-                val isAppInBackground = !isForegrounded && !isSessionEnabledByUser
+                val isAppInBackground = !isForegrounded && !backgroundUploadsEnabled
 
                 var nextRunDelay = intervalMs
                 var successfulUpload = false

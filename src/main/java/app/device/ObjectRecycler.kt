@@ -15,15 +15,15 @@ class ObjectRecycler {
     fun obtain(instanceCreator: Creator): Any {
         // An empty free stack yields a fresh empty node, so the creator runs only when no free
         // instance is stored.
-        val recycler = free.poll()
+        val node = free.poll()
 
-        var instance = recycler.value
+        var instance = node.value
         if (instance == null) {
             instance = instanceCreator.create()
-            recycler.value = instance
+            node.value = instance
         }
 
-        inUse.push(recycler)
+        inUse.push(node)
         return instance
     }
 
@@ -31,10 +31,10 @@ class ObjectRecycler {
     fun recycle(objectToRecycle: Any) {
         // Nodes are interchangeable: any in-use node is taken to carry the returned object back to
         // the free stack.
-        val recycler = inUse.poll()
+        val node = inUse.poll()
 
-        recycler.value = objectToRecycle
-        free.push(recycler)
+        node.value = objectToRecycle
+        free.push(node)
     }
 
     override fun toString(): String {

@@ -22,9 +22,9 @@ internal class RecyclerQueue {
             RecyclerNode()
     }
 
-    fun push(objectToRecycle: RecyclerNode) {
-        objectToRecycle.next = head
-        head = objectToRecycle
+    fun push(node: RecyclerNode) {
+        node.next = head
+        head = node
     }
 
     override fun toString(): String = "RecyclerWrapperQueue{head=$head}"

@@ -36,9 +36,9 @@ internal class SemVer private constructor() {
             }
         }
 
-        val preRelease0 = this.preRelease ?: ZERO
-        val preRelease1 = version.preRelease ?: ZERO
-        return preRelease0.compareVersions(preRelease1, operator)
+        val preRelease = this.preRelease ?: ZERO
+        val otherPreRelease = version.preRelease ?: ZERO
+        return preRelease.compareVersions(otherPreRelease, operator)
     }
 
     fun assign(components: List<VersionNumber>, preRelease: VersionNumber?) {

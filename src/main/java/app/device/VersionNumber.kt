@@ -15,7 +15,7 @@ internal class VersionNumber private constructor() {
 
     fun compareVersions(other: VersionNumber, operator: Operator): Int {
         // If either side is "*", the comparison result is always 0.
-        if (version != ONE_VERSION && other.version != ONE_VERSION) {
+        if (version != WILDCARD && other.version != WILDCARD) {
             var thisVersion = version
             if (thisVersion == null && other.version == null) return 0
             if (thisVersion == null)
@@ -46,9 +46,9 @@ internal class VersionNumber private constructor() {
         if (other is VersionNumber)
             if (other.version == version) {
                 return true
-            } else if (other.version == ONE_VERSION && version != null) {
+            } else if (other.version == WILDCARD && version != null) {
                 return true
-            } else if (version == ONE_VERSION && other.version != null) {
+            } else if (version == WILDCARD && other.version != null) {
                 return true
             }
         return false
@@ -64,7 +64,7 @@ internal class VersionNumber private constructor() {
 
     companion object {
         private const val MAX_VERSION = "99999999999"
-        private const val ONE_VERSION = "*"
+        private const val WILDCARD = "*"
         private val pool = ObjectRecycler()
         private val creator = Creator { createInstance() }
 

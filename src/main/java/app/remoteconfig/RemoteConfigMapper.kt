@@ -220,7 +220,7 @@ class RemoteConfigMapper {
                                                                     // keeps the maskOnly message.
                                                                     enabled = maskOnly.maskInputFields ?: false
                                                                     maskedPatterns += maskOnly.maskedPatterns
-                                                                        ?.map { maskedPatterns ->
+                                                                        ?.map { maskedPattern ->
                                                                             MaskingRulesTextMaskedPatternsDsl.factory
                                                                                 .create(MaskingRulesTextMaskedPatterns.newBuilder())
                                                                                 .apply {
@@ -228,13 +228,13 @@ class RemoteConfigMapper {
                                                                                     // while replacement below is always written, since
                                                                                     // the source regex is assigned directly and must be
                                                                                     // non-null.
-                                                                                    maskedPatterns.label?.let { label ->
+                                                                                    maskedPattern.label?.let { label ->
                                                                                         regex = label
                                                                                     }
                                                                                     // Unlike the fields around it, this assignment has
                                                                                     // no null guard.
-                                                                                    replacement = maskedPatterns.regex
-                                                                                    maskedPatterns.fastLookupRegex
+                                                                                    replacement = maskedPattern.regex
+                                                                                    maskedPattern.fastLookupRegex
                                                                                         ?.let { fastLookupRegex ->
                                                                                             addPattern(fastLookupRegex)
                                                                                         }
@@ -345,11 +345,11 @@ class RemoteConfigMapper {
                                                 }
                                                 // Custom headers are mapped one to one and in order;
                                                 // an empty list leaves customHeaders empty.
-                                                customHeaders += collectionRule.customHeaders.map { customHeaders ->
+                                                customHeaders += collectionRule.customHeaders.map { customHeader ->
                                                     CustomHeaderDsl.factory.create(CustomHeader.newBuilder()).apply {
-                                                        name = customHeaders.headerName
-                                                        required = customHeaders.isEncrypted
-                                                        value = customHeaders.type
+                                                        name = customHeader.headerName
+                                                        required = customHeader.isEncrypted
+                                                        value = customHeader.type
                                                     }.build()
                                                 }
                                             }.build()

@@ -33,9 +33,9 @@ data class ProjectConfig(
      * Checks this configuration against the cs_project_id of the file that holds it: a project_id
      * that is present must name that same project. Throws IllegalArgumentException otherwise.
      */
-    fun validate(projectId: Int) {
-        require(this.projectId == null || this.projectId == projectId.toString()) {
-            "project_id ${this.projectId} does not match cs_project_id $projectId"
+    fun validate(csProjectId: Int) {
+        require(this.projectId == null || this.projectId == csProjectId.toString()) {
+            "project_id ${this.projectId} does not match cs_project_id $csProjectId"
         }
     }
 }

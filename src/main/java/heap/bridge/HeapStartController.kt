@@ -250,7 +250,7 @@ internal object HeapStartController {
     val dispatcher = createDispatcher()
     val api = Heap.getHeapApi()
     if (api != null) {
-      val started =
+      val queued =
           synchronized(lock) {
             // While a start is requested but not yet confirmed ready, calls are queued instead of
             // run, keeping them ordered after the start.
@@ -261,7 +261,7 @@ internal object HeapStartController {
               false
             }
           }
-      if (started) {
+      if (queued) {
         scheduleRetry(api)
         return
       }

@@ -166,8 +166,8 @@ object SdkInitializer {
                 // Run callbacks on main thread
                 withContext(mainDispatcher) {
                     runCatching { onInitComplete(core) }
-                    for (cb in pending) {
-                        runCatching { cb(core) }
+                    for (callback in pending) {
+                        runCatching { callback(core) }
                     }
                 }
 
@@ -195,7 +195,7 @@ object SdkInitializer {
         // Uses the snapshot, so a listener added after this point misses this result; runCatching
         // keeps one failing listener from blocking the rest.
         scope.launch(mainDispatcher) {
-            for (l in listeners) runCatching { l(core, result) }
+            for (listener in listeners) runCatching { listener(core, result) }
         }
     }
 }

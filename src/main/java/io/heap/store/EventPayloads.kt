@@ -1,8 +1,8 @@
 /*
  * Builds the tracking context that is attached to an outgoing message: a compact cs path string
  * and a CSProperties record, both derived from the SDK state's current user, project, session and
- * last screen view. Both builders walk that same chain and share timeSinceStart for the elapsed
- * value. attachState is the entry point and feeds one clock reading to both.
+ * last screen view. Both builders walk that same chain and share timeSinceLastScreenView for the
+ * elapsed value. attachState is the entry point and feeds one clock reading to both.
  */
 package io.heap.store
 
@@ -30,18 +30,18 @@ internal fun SdkState.buildProperties(now: Long): TrackProtos.CSProperties? {
     val userCount = getUserCounter()
     val screenCount = screenView?.screenNumber
     val sessionCount = session?.sessionNumber
-    val elapsed = timeSinceStart(now)
+    val elapsed = timeSinceLastScreenView(now)
     val visitorId = user.visitorId
     // Returns null rather than an empty CSProperties when none of the five values is known.
     if (userCount == null && screenCount == null && sessionCount == null && elapsed == null && visitorId == null) {
         return null
     }
     val builder = TrackProtos.CSProperties.newBuilder()
-    // Each count is widened to Long and stored as its decimal string, so 7 becomes "7".
-    userCount?.let { builder.setUserCount(it.toLong().toString()) }
-    screenCount?.let { builder.setScreenCount(it.toLong().toString()) }
-    sessionCount?.let { builder.setSessionCount(it.toLong().toString()) }
-    elapsed?.let { builder.setElapsedMs(it.toLong().toString()) }
+    // Each count is stored as its decimal string, so 7 becomes "7".
+    userCount?.let { builder.setUserCount(it.toString()) }
+    screenCount?.let { builder.setScreenCount(it.toString()) }
+    sessionCount?.let { builder.setSessionCount(it.toString()) }
+    elapsed?.let { builder.setElapsedMs(it.toString()) }
     visitorId?.let { builder.setVisitorId(it) }
     return builder.build()
 }
@@ -57,19 +57,19 @@ internal fun SdkState.buildCsPath(now: Long): String? {
     val session = project.session ?: return null
     val screenView = session.lastScreenView ?: return null
 
-    val userIndex = getUserCounter()?.toLong() ?: return null
+    val userIndex = getUserCounter() ?: return null
     val visitorId = user.visitorId ?: return null
     val sessionNumber = session.sessionNumber
     val pageviewNumber = screenView.screenNumber
-    val msSinceSessionStart = timeSinceStart(now) ?: return null
+    val msSinceLastScreenView = timeSinceLastScreenView(now) ?: return null
 
     // The five values are joined with %2F separators. For user 3, visitor "v", session 2, screen 5
     // and 1200 ms, this gives "cs:3%2Fv%2F2%2F5%2F1200".
-    return "cs:$userIndex%2F$visitorId%2F$sessionNumber%2F$pageviewNumber%2F$msSinceSessionStart"
+    return "cs:$userIndex%2F$visitorId%2F$sessionNumber%2F$pageviewNumber%2F$msSinceLastScreenView"
 }
 
 // Milliseconds since the last screen view's timestamp, never negative.
-private fun SdkState.timeSinceStart(now: Long): Long? {
+private fun SdkState.timeSinceLastScreenView(now: Long): Long? {
     val user = buildUserPayload() ?: return null
     val project = user.dxaProject ?: return null
     val session = project.session ?: return null

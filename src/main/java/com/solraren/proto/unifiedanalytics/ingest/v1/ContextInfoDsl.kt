@@ -21,7 +21,7 @@ import com.google.protobuf.kotlin.OnlyForUseByGeneratedProtoCode
 class ContextInfoDsl private constructor(
   private val builder: ContextInfo.Builder
 ) {
-  public fun setContextType(value: AppVisibilityState) {
+  public fun setAppVisibilityState(value: AppVisibilityState) {
     builder.setAppVisibilityState(value)
   }
 
