@@ -198,7 +198,7 @@ class EventTracker(
     fun trackScreenView(
         screenView: ScreenView,
         timestamp: Date,
-        isSuccess: Boolean,
+        isPreloadedStartScreenview: Boolean,
     ) {
         // A screen view with no info or no batch header is dropped without logging.
         val screenViewInfo = screenView.screenViewInfo ?: return
@@ -211,7 +211,7 @@ class EventTracker(
                 screenViewInfo = screenViewInfo,
                 batchHeader = batchHeader,
                 timestamp = timestamp,
-                isPreloadedStartScreenview = isSuccess,
+                isPreloadedStartScreenview = isPreloadedStartScreenview,
             )?.let { (sdkState, sessionTimestamp) ->
                 val tracker = UnifiedEventTracker.create(
                     context = applicationContext,

@@ -50,9 +50,9 @@ internal class ScreenViewResolver(private val stateManager: SdkStateManager) {
       timestamp: Date,
       isPreloadedStartScreenview: Boolean,
   ): Pair<SdkState, Date>? {
-    val groundState = stateManager.copyLiveState(timestamp.time)
+    val liveState = stateManager.copyLiveState(timestamp.time)
 
-    if (screenViewInfo in seenScreenViews || !(groundState.isTracking || isPreloadedStartScreenview))
+    if (screenViewInfo in seenScreenViews || !(liveState.isTracking || isPreloadedStartScreenview))
       return null
 
     // Added before the commit time is known, so a null result below still consumes this screen
@@ -61,7 +61,7 @@ internal class ScreenViewResolver(private val stateManager: SdkStateManager) {
 
     // Id of the persisted session, only while it has not expired at the event's time
     val activeSessionId =
-        groundState.persistedState
+        liveState.persistedState
             .takeIf { it.hasUser() }?.user
             ?.takeIf { it.hasSession() }?.session
             ?.let { session ->
@@ -78,11 +78,11 @@ internal class ScreenViewResolver(private val stateManager: SdkStateManager) {
     val commitTime =
         resolveCommitTime(
             isSameSession = activeSessionId?.let { sessionIdFromEvent == it } ?: false,
-            commonEventInfo = batchHeader,
+            batchHeader = batchHeader,
             timestamp,
         )
 
-    return commitTime?.let { groundState to it }
+    return commitTime?.let { liveState to it }
   }
 
   /** Tracks a commit time for emitting a screen view on the next event */
@@ -109,14 +109,14 @@ internal class ScreenViewResolver(private val stateManager: SdkStateManager) {
 
   private fun resolveCommitTime(
       isSameSession: Boolean,
-      commonEventInfo: BatchHeader,
+      batchHeader: BatchHeader,
       eventTimestamp: Date,
   ): Date? {
     if (isSameSession) {
       return eventTimestamp
     }
     // A different session with nothing recorded yields null, so resolve emits nothing.
-    val lastCommitTime = lastCommittedTimes[commonEventInfo.sessionInfo] ?: return null
+    val lastCommitTime = lastCommittedTimes[batchHeader.sessionInfo] ?: return null
 
     return maxOf(lastCommitTime, eventTimestamp)
   }

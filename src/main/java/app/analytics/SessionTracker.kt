@@ -66,7 +66,7 @@ internal class SessionTracker(
     if (!change.current.isTracking) {
       // Close the current screen view when tracking stops
       currentScreenView?.let {
-        eventTracker.trackScreenView(it, Date(change.timestamp), isSuccess = true)
+        eventTracker.trackScreenView(it, Date(change.timestamp), isPreloadedStartScreenview = true)
         currentScreenView = null
       }
     }
